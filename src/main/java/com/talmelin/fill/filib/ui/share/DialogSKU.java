@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
+import android.view.View.OnClickListener;
 
 import com.talmelin.fill.filib.R;
 
