@@ -1,0 +1,6 @@
+// Stand-in for the Play Billing client (not served here): a store that sells nothing, see BillingClient.
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}
