@@ -269,9 +269,8 @@ public class ImgCash {
      */
     public void removePreview(String name){
         try {
-            // Unlike the other methods, name is used whole as a path under the folder, not split
-            // on slash.
-            new File(getAlbumStorageDir(FOLDER) + File.separator + name).delete();
+            // Like the other methods, only the part of name after the slash names the file.
+            new File(getAlbumStorageDir(FOLDER) + File.separator + name.split("/")[1]).delete();
         } catch (Exception e){
             e.printStackTrace();
         }
