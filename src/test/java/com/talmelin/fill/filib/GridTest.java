@@ -1,0 +1,124 @@
+package com.talmelin.fill.filib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.PopupMenu;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talmelin.fill.filib.lib.ImgCash;
+import com.talmelin.fill.filib.lib.dto.ImgItem;
+import com.talmelin.fill.filib.ui.AppSplashActivity;
+import com.talmelin.fill.filib.ui.MMainActivity;
+import com.talmelin.fill.filib.ui.PathActivity;
+import com.talmelin.fill.filib.ui.PayActivity;
+import com.talmelin.fill.filib.ui.SharedActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+/** Jobs 2, 3 and 9: the picture grid, opening a picture, the long-press menu. */
+public class GridTest extends AppTestBase {
+
+    static View tile(MMainActivity main, int position) {
+        return ((RecyclerView) main.findViewById(R.id.item_recycle)).getChildAt(position);
+    }
+
+    static ImageView image(MMainActivity main, int position) {
+        return tile(main, position).findViewById(R.id.item_image);
+    }
+
+    static void waitForPreviews(MMainActivity main) {
+        idle(50);
+        for (int i = 0; i < 3; i++) {
+            View pb = tile(main, i).findViewById(R.id.item_pb);
+            waitFor(() -> pb.getVisibility() == View.GONE);
+        }
+    }
+
+    @Test
+    public void gridShowsPreviewsBadgesAndBanner() {
+        MMainActivity main = launchToGrid().get();
+        waitForPreviews(main);
+        for (int i = 0; i < 3; i++) {
+            assertTrue(image(main, i).getDrawable() instanceof BitmapDrawable);
+        }
+        assertTrue(cached("color/squares").isFile());
+        assertEquals(View.GONE, tile(main, 0).findViewById(R.id.item_vip).getVisibility());
+        assertEquals(View.VISIBLE, tile(main, 2).findViewById(R.id.item_vip).getVisibility());
+        assertEquals(1, ((FrameLayout) main.findViewById(R.id.banner_view)).getChildCount());
+        View bannerA = main.findViewById(R.id.banner_a);
+        assertEquals(View.VISIBLE, bannerA.getVisibility());
+        bannerA.performClick();
+        assertEquals(PayActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void subscriberSeesNoBannerNorBadge() {
+        subscribe();
+        MMainActivity main = launchToGrid().get();
+        assertEquals(View.GONE, main.findViewById(R.id.banner_a).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.banner_view).getVisibility());
+        assertEquals(View.GONE, tile(main, 2).findViewById(R.id.item_vip).getVisibility());
+    }
+
+    @Test
+    public void failedPreviewShowsErrorImage() {
+        Intent intent = nextStarted(start(AppSplashActivity.class, null).get());
+        server.stop();
+        MMainActivity main = start(MMainActivity.class, intent).get();
+        waitFor(() -> tile(main, 0) != null);
+        waitForPreviews(main);
+        assertEquals(R.drawable.err512, shadowOf(image(main, 0).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void tapOpensPictureAfterDownload() {
+        MMainActivity main = launchToGrid().get();
+        tile(main, 0).performClick();
+        Intent intent = nextStarted(main);
+        assertEquals(PathActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("shapes/squares", ((ImgItem) intent.getSerializableExtra(PathActivity.SVG_ITEM)).file);
+        assertTrue(cached("color/squares.json.gz").length() > 0);
+    }
+
+    @Test
+    public void vipTapSendsOnlyNonSubscribersToPay() {
+        MMainActivity main = launchToGrid().get();
+        tile(main, 2).performClick();
+        assertEquals(PayActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        subscribe();
+        tile(main, 2).performClick();
+        assertEquals(PathActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+    }
+
+    static void longPressChoose(MMainActivity main, int position, int itemId) {
+        tile(main, position).performLongClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+    }
+
+    @Test
+    public void longPressClearsProgressAndShares() {
+        MMainActivity main = launchToGrid().get();
+        waitForPreviews(main);
+        new ImgCash(main).writeProgress("shapes/house", "{\"step\":[0]}");
+        longPressChoose(main, 1, R.id.img_clear);
+        assertFalse(cached("color/house").exists());
+        assertFalse(cached("color/house.json").exists());
+        assertTrue(cached("color/squares").exists());
+        waitForPreviews(main);
+        longPressChoose(main, 1, R.id.img_share);
+        Intent share = nextStarted(main);
+        assertEquals(SharedActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals("House", ((ImgItem) share.getSerializableExtra(SharedActivity.SVG_ITEM)).name);
+    }
+}
