@@ -44,9 +44,11 @@ public class PathTest extends AppTestBase {
 
     /** Opens the first tile from the grid, with the surface that the platform would create. */
     ActivityController<PathActivity> openSquares() {
-        if (grid == null) {
-            grid = launchToGrid();
-        }
+        return openFrom(grid == null ? launchToGrid() : grid);
+    }
+
+    ActivityController<PathActivity> openFrom(ActivityController<MMainActivity> grid) {
+        this.grid = grid;
         GridTest.tile(grid.get(), 0).performClick();
         return openPath(nextStarted(grid.get()));
     }
