@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.talmelin.fill.filib.ui.PayActivity;
 import com.talmelin.fill.filib.ui.SharedActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /** Jobs 2, 3 and 9: the picture grid, opening a picture, the long-press menu. */
@@ -84,7 +86,10 @@ public class GridTest extends AppTestBase {
     public void tapOpensPictureAfterDownload() {
         MMainActivity main = launchToGrid().get();
         tile(main, 0).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
         Intent intent = nextStarted(main);
+        assertFalse(loading.isShowing());
         assertEquals(PathActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("shapes/squares", ((ImgItem) intent.getSerializableExtra(PathActivity.SVG_ITEM)).file);
         assertTrue(cached("color/squares.json.gz").length() > 0);

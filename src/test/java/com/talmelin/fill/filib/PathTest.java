@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -111,6 +112,50 @@ public class PathTest extends AppTestBase {
         assertTrue(a.isFinishing());
         path.pause();
         assertTrue(progress().contains("\"step\":[0,3,1,2]"));
+    }
+
+    static MotionEvent touch(long t, int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        return MotionEvent.obtain(0, t, action, n, props, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+    }
+
+    /** Pinch out threefold around the view centre, then drag by (-240, -240). */
+    static void pinchAndDrag(View v) {
+        float cx = v.getWidth() / 2f, cy = v.getHeight() / 2f;
+        long t = 0;
+        v.dispatchTouchEvent(touch(t, MotionEvent.ACTION_DOWN, cx - 100, cy));
+        v.dispatchTouchEvent(touch(t += 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 100, cy, cx + 100, cy));
+        for (int d = 110; d <= 300; d += 10) {
+            v.dispatchTouchEvent(touch(t += 10, MotionEvent.ACTION_MOVE, cx - d, cy, cx + d, cy));
+        }
+        v.dispatchTouchEvent(touch(t += 10, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 300, cy, cx + 300, cy));
+        v.dispatchTouchEvent(touch(t += 10, MotionEvent.ACTION_UP, cx - 300, cy));
+        v.dispatchTouchEvent(touch(t += 10, MotionEvent.ACTION_DOWN, cx, cy));
+        for (int d = 20; d <= 240; d += 20) {
+            v.dispatchTouchEvent(touch(t += 10, MotionEvent.ACTION_MOVE, cx - d, cy - d));
+        }
+        v.dispatchTouchEvent(touch(t += 10, MotionEvent.ACTION_UP, cx - 240, cy - 240));
+    }
+
+    @Test
+    public void pinchZoomsAndDragPans() throws Exception {
+        ActivityController<PathActivity> path = openSquares();
+        PathView view = path.get().findViewById(R.id.path_view);
+        tap(path.get(), 100, 55);  // a gap between blocks, before the zoom
+        pinchAndDrag(view);
+        tap(path.get(), 100, 55);
+        path.pause();
+        assertTrue(progress().contains("\"step\":[3]"));
     }
 
     @Test
