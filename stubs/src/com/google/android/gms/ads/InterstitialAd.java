@@ -5,14 +5,12 @@ import android.content.Context;
 
 /** Never loads, so isLoaded() stays false and show() has nothing to show. */
 public class InterstitialAd {
-    private String adUnitId;
     private AdListener adListener;
 
     public InterstitialAd(Context context) {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
