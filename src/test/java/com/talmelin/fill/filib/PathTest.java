@@ -45,11 +45,13 @@ public class PathTest extends AppTestBase {
 
     /** Opens the first tile from the grid, with the surface that the platform would create. */
     ActivityController<PathActivity> openSquares() {
-        return openFrom(grid == null ? launchToGrid() : grid);
+        if (grid == null) {
+            grid = launchToGrid();
+        }
+        return openFrom(grid);
     }
 
-    ActivityController<PathActivity> openFrom(ActivityController<MMainActivity> grid) {
-        this.grid = grid;
+    static ActivityController<PathActivity> openFrom(ActivityController<MMainActivity> grid) {
         GridTest.tile(grid.get(), 0).performClick();
         return openPath(nextStarted(grid.get()));
     }

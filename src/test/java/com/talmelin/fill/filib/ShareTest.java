@@ -28,7 +28,7 @@ public class ShareTest extends AppTestBase {
 
     /** Colours the whole "Squares" from the grid and opens the screen that the last tap starts. */
     SharedActivity finishSquares() {
-        ActivityController<PathActivity> path = new PathTest().openFrom(launchToGrid());
+        ActivityController<PathActivity> path = PathTest.openFrom(launchToGrid());
         float[][] blocks = {{55, 55}, {145, 145}, {145, 55}, {55, 145}};
         for (float[] b : blocks) {
             PathTest.tap(path.get(), b[0], b[1]);
