@@ -37,7 +37,7 @@ public class MediaVideoGenerator {
      * Value in seconds: a key frame roughly every second.
      */
     private int keyFrameInternal = 1;
-    private boolean outputDone;
+    private volatile boolean outputDone;
     private boolean isMuxerStarted;
     private boolean isCodecStarted;
     private int nbEncoded = 0;
@@ -46,8 +46,10 @@ public class MediaVideoGenerator {
      */
     private int us = 1000000 / 30;
     private int finishStyle;
+    private final IMediaVideoListener callback;
 
     public MediaVideoGenerator(final IMediaVideoListener callback, int finishStyle) {
+        this.callback = callback;
         this.nbEncoded = 0;
         this.finishStyle = finishStyle;
     }
@@ -83,7 +85,8 @@ public class MediaVideoGenerator {
         try {
             mEncoder.configure(mediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
+            throw e;
         }
 
         // The input surface has to be created after configure and before start.
@@ -95,10 +98,12 @@ public class MediaVideoGenerator {
         MediaCodec.BufferInfo mBufferInfo = new MediaCodec.BufferInfo();
         int mTrackIndex = -1;
 
+        try {
         while (!outputDone) {
-            // Posts the locked canvas unchanged, so every pass feeds one more frame to the encoder
-            // before output is polled.
+            // The listener draws each frame on the locked canvas, so every pass feeds one more
+            // frame to the encoder before output is polled.
             Canvas mCanvas = mInputSurface.lockCanvas(new Rect(0, 0, width, height));
+            callback.onFrameGenerate(mCanvas);
             mInputSurface.unlockCanvasAndPost(mCanvas);
             int encoderStatus = mEncoder.dequeueOutputBuffer(mBufferInfo, TIMEOUT_USEC);
             if (encoderStatus == MediaCodec.INFO_TRY_AGAIN_LATER) {
@@ -161,23 +166,30 @@ public class MediaVideoGenerator {
                 mEncoder.releaseOutputBuffer(encoderStatus, false);
             }
         }
-
-
-        // The codec and the muxer are stopped and released only when finishStyle is 2.
-        if (finishStyle == 2) {
+        } catch (RuntimeException e) {
+            callback.onError(e.getMessage());
+            throw e;
+        } finally {
+            // The codec, its input surface and the muxer are stopped and released however the
+            // loop ends, so the file is finalized.
             if (mEncoder != null) {
                 if (isCodecStarted) {
                     mEncoder.stop();
                 }
                 mEncoder.release();
             }
+            mInputSurface.release();
             if (mediaMuxer != null) {
-                if (isMuxerStarted) {
-                    mediaMuxer.stop();
+                try {
+                    if (isMuxerStarted) {
+                        mediaMuxer.stop();
+                    }
+                } finally {
+                    mediaMuxer.release();
                 }
-                mediaMuxer.release();
             }
         }
+        callback.onSuccess();
     }
 
 

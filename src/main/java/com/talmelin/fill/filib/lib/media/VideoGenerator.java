@@ -95,11 +95,7 @@ public class VideoGenerator extends Thread {
 
     void encode() {
 
-        // After running stops, end of input is signalled so the encoder drains and emits a buffer
-        // flagged end-of-stream.
-        if (!mRunning) {
-            mEncoder.signalEndOfInputStream(); // signalEndOfInputStream
-        }
+        boolean inputEnded = false;
         int trackIndex = -1;
 
         ByteBuffer[] outputBuffers = this.mEncoder.getOutputBuffers();
@@ -107,21 +103,26 @@ public class VideoGenerator extends Thread {
 
         while (true) {
 
+            // After running stops, end of input is signalled once so the encoder drains and emits
+            // a buffer flagged end-of-stream.
+            if (!mRunning && !inputEnded) {
+                mEncoder.signalEndOfInputStream(); // signalEndOfInputStream
+                inputEnded = true;
+            }
 
-            // Each pass paints a 100x100 green area and posts it as a new frame.
-            Canvas canvas = mSurface.lockCanvas(new Rect(0, 0, 100, 100));
-            canvas.drawColor(Color.GREEN);
+            if (!inputEnded) {
+                // Each pass paints a 100x100 green area and posts it as a new frame.
+                Canvas canvas = mSurface.lockCanvas(new Rect(0, 0, 100, 100));
+                canvas.drawColor(Color.GREEN);
 
 
-            mSurface.unlockCanvasAndPost(canvas);
+                mSurface.unlockCanvasAndPost(canvas);
+            }
 
 
             int encoderStatus = mEncoder.dequeueOutputBuffer(this.mBufferInfo, this.mTimeoutUsec);
             if (encoderStatus == MediaCodec.INFO_TRY_AGAIN_LATER) {
-                // no output yet; stop waiting once the generator is no longer running
-                if (!mRunning) {
-                    break;
-                }
+                // no output yet; keep polling until the end-of-stream buffer comes
             } else if (encoderStatus == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                 outputBuffers = this.mEncoder.getOutputBuffers();
             } else if (encoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
@@ -156,18 +157,32 @@ public class VideoGenerator extends Thread {
 
     /**
      * The encoder is stopped before it is released. The muxer is stopped only if it started,
-     * because MediaMuxer.stop on a muxer that never started throws IllegalStateException.
+     * because MediaMuxer.stop on a muxer that never started throws IllegalStateException. Each
+     * part is released even when prepare failed before making it or a stop fails.
      */
     void release() {
 
-        this.mEncoder.stop();
-        this.mEncoder.release();
-        this.mSurface.release();
-        if (this.isMuxerStarted) {
-            this.mediaMuxer.stop();
+        if (this.mEncoder != null) {
+            try {
+                this.mEncoder.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
+            this.mEncoder.release();
         }
-
-        this.mediaMuxer.release();
+        if (this.mSurface != null) {
+            this.mSurface.release();
+        }
+        if (this.mediaMuxer != null) {
+            try {
+                if (this.isMuxerStarted) {
+                    this.mediaMuxer.stop();
+                }
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
+            this.mediaMuxer.release();
+        }
     }
 
 
