@@ -10,14 +10,17 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
 
 import com.talmelin.fill.filib.ui.PathActivity;
 import com.talmelin.fill.filib.ui.SharedActivity;
+import com.talmelin.fill.filib.ui.share.ShareView;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -54,6 +57,29 @@ public class ShareTest extends AppTestBase {
         android.graphics.Bitmap jpeg = BitmapFactory.decodeStream(new FileInputStream(saved()));
         assertEquals(400, jpeg.getWidth());
         assertTrue(PathTest.isRed(jpeg.getPixel(110, 110)));
+    }
+
+    @Test
+    public void saveOnApi23AsksPermissionFirst() {
+        SharedActivity a = finishSquares();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+        try {
+            a.findViewById(R.id.share_down).performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
+        assertFalse(saved().exists());
+    }
+
+    @Test
+    public void surfaceGoneBeforeAnyDrawingLeavesTheScreenUp() {
+        SharedActivity a = finishSquares();
+        ShareView view = a.findViewById(R.id.share_view);
+        view.surfaceDestroyed(view.getHolder());
+        a.findViewById(R.id.share_next).performClick();
+        waitFor(a::isFinishing);
     }
 
     @Test

@@ -196,9 +196,8 @@ public class SharedActivity extends BaseActivity implements View.OnClickListener
     }
 
     private boolean testPermissionExtStorage() {
-        // API 23 itself falls into the else branch and is treated as granted without a runtime
-        // check.
-        if (Build.VERSION.SDK_INT > 23) {
+        // Runtime permissions start at API 23; below it the install-time grant holds.
+        if (Build.VERSION.SDK_INT >= 23) {
             int permissionCheck = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {

@@ -95,10 +95,13 @@ public class ShareView extends SurfaceView implements Runnable, SurfaceHolder.Ca
         running = false;
         try {
             // Waits for the render thread to stop before the surface goes away, so it never draws
-            // on a released surface.
-            renderThread.join();
+            // on a released surface. renderThread is null if no thread was ever started.
+            if (renderThread != null)
+                renderThread.join();
         } catch (InterruptedException e) {
         }
+        // A resume before the next surfaceCreated must not start drawing into the old framebuffer.
+        framebuffer = null;
     }
 
 
