@@ -35,8 +35,12 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
-        String url = RuntimeEnvironment.getApplication().getString(R.string.api_url);
-        server = new ContentServer(new File("stubs/content"), Uri.parse(url).getPort());
+        server = new ContentServer(new File("stubs/content"), port());
+    }
+
+    /** The content server's port, from the api_url resource. */
+    public static int port() {
+        return Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.api_url)).getPort();
     }
 
     @After

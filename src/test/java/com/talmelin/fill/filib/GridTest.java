@@ -27,6 +27,17 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import javax.net.ssl.SSLServerSocketFactory;
+
+import contentserver.ContentServer;
+
 /** Jobs 2, 3 and 9: the picture grid, opening a picture, the long-press menu. */
 public class GridTest extends AppTestBase {
 
@@ -92,6 +103,39 @@ public class GridTest extends AppTestBase {
         assertFalse(loading.isShowing());
         assertEquals(PathActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("shapes/squares", ((ImgItem) intent.getSerializableExtra(PathActivity.SVG_ITEM)).file);
+        assertTrue(cached("color/squares.json.gz").length() > 0);
+    }
+
+    /** Answers every request on the port with a body that the connection cuts short, until closed. */
+    static ServerSocket cutShortServer(int port) throws IOException {
+        ServerSocket socket = SSLServerSocketFactory.getDefault().createServerSocket(port);
+        new Thread(() -> {
+            while (!socket.isClosed()) {
+                try (Socket s = socket.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                    while (!in.readLine().isEmpty()) {
+                    }
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\n0123456789".getBytes());
+                } catch (Exception e) {
+                    // the socket was closed, or the client went away
+                }
+            }
+        }).start();
+        return socket;
+    }
+
+    @Test
+    public void downloadCutShortIsFetchedAgain() throws Exception {
+        MMainActivity main = launchToGrid().get();
+        server.stop();
+        try (ServerSocket cut = cutShortServer(port())) {
+            tile(main, 0).performClick();
+            nextStarted(main);
+        }
+        assertFalse(cached("color/squares.json.gz").exists());
+        server = new ContentServer(new File("stubs/content"), port());
+        tile(main, 0).performClick();
+        nextStarted(main);
         assertTrue(cached("color/squares.json.gz").length() > 0);
     }
 

@@ -18,7 +18,11 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+
+import contentserver.ContentServer;
 
 /** Job 1: start from the launcher and update the list. Also the README's start command. */
 public class StartTest extends AppTestBase {
@@ -60,5 +64,17 @@ public class StartTest extends AppTestBase {
         assertEquals("Kept\n", names(launchToGrid().get()));
         server.stop();
         assertEquals("Kept\n", names(launchToGrid().get()));
+    }
+
+    @Test
+    public void malformedTimeAndEmptyListOpenEmptyGrid() throws Exception {
+        File root = Files.createTempDirectory("content").toFile();
+        new File(root, "resource").mkdir();
+        Files.write(new File(root, "resource/pictures_.json").toPath(), "{".getBytes());
+        server.stop();
+        server = new ContentServer(root, port());
+        CashFile cashFile = new CashFile(RuntimeEnvironment.getApplication());
+        cashFile.writeJson(new File(cashFile.getAlbumStorageDir("jdb"), "list_dat.json"), "");
+        assertEquals("", names(launchToGrid().get()));
     }
 }

@@ -62,7 +62,9 @@ public class ImgCash {
         url = context.getResources().getString(spStorage.getInt(SpKey.API_URL, 0)) + "resource/" + name + ".png";
         // If the server response is not a decodable image, bmp is null and the compress call below
         // throws NullPointerException.
-        bmp = BitmapFactory.decodeStream(new java.net.URL(url).openConnection().getInputStream());
+        InputStream in = new java.net.URL(url).openConnection().getInputStream();
+        bmp = BitmapFactory.decodeStream(in);
+        in.close();
         FileOutputStream fos = null;
         try {
             // The downloaded bitmap is re-encoded as PNG at quality 100 and overwrites the cached
@@ -90,7 +92,7 @@ public class ImgCash {
     public void testFile(String name) {
         String[] tempArr = name.split("/");
         // The gzip is cached under the name's second segment plus ".json.gz"; if the file exists
-        // it is never downloaded again, even when it is empty or truncated.
+        // it is not downloaded again.
         File file = new File(getAlbumStorageDir(FOLDER) + File.separator + tempArr[1] + ".json.gz");
         if(file.exists())
             return;
@@ -115,12 +117,12 @@ public class ImgCash {
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(file);
-            // A read error mid-download is swallowed after the file was already created, leaving a
-            // partial file that the exists check above will then accept.
             while ((count = bufferedInputStream.read(buffer, 0, 1024)) != -1) {
                 out.write(buffer, 0, count);
             }
-        } catch (IOException ignore) {
+        } catch (IOException e) {
+            // A read error mid-download removes the partial file, so a later call downloads again.
+            file.delete();
         } finally {
             // Close the output stream and stream from URL.
             if (out != null) {
@@ -304,7 +306,9 @@ public class ImgCash {
             }
             in.close();
         } catch (IOException e) {
+            // A truncated or corrupt gzip is an error, not a shorter picture.
             e.printStackTrace();
+            throw e;
         }
 
         byte[] bs = out.toByteArray();

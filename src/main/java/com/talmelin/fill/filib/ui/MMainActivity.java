@@ -19,6 +19,7 @@ import com.talmelin.fill.filib.lib.dto.ImgItem;
 import com.talmelin.fill.filib.ui.main.DialogLoadJson;
 import com.talmelin.fill.filib.ui.main.RVAdapter;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
@@ -93,8 +94,12 @@ public class MMainActivity extends BaseActivity implements RVAdapter.ItemClickLi
         List<ImgItem> list;
         try {
             list = gson.fromJson(cashFile.readJson(jsonFile), listType);
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             e.printStackTrace();
+            return;
+        }
+        // An empty file gives no list, and so an empty grid.
+        if (list == null) {
             return;
         }
         // Flattens the file: each top-level entry contributes only its nested items to the grid.

@@ -14,6 +14,7 @@ import com.talmelin.fill.filib.lib.api.ApiTools;
 import com.talmelin.fill.filib.lib.api.CashFile;
 import com.talmelin.fill.filib.lib.dto.NetTime;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.File;
 import java.io.IOException;
@@ -27,6 +28,7 @@ public abstract class SplashActivity extends BaseActivity {
 
     private ProgressBar progressBar;
     private HashMap<String, Integer> param;
+    private boolean updating;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,6 +58,11 @@ public abstract class SplashActivity extends BaseActivity {
     }
 
     private void update() {
+        // One fetch chain per launch: a return to this screen while it runs starts no second one.
+        if (updating) {
+            return;
+        }
+        updating = true;
         // With no network, the activity closes without opening the main screen.
         if (!isOnline()) {
             Toast.makeText(this, "No internet connection", Toast.LENGTH_LONG).show();
@@ -81,10 +88,11 @@ public abstract class SplashActivity extends BaseActivity {
             protected Integer doInBackground(String... urls) {
                 Gson gson = new Gson();
                 try {
-                    // The timestamp request uses a 3-second timeout. An IOException yields null,
-                    // which skips the download.
-                    return gson.fromJson(ApiTools.getStringContent(urls[0], 3000), NetTime.class).getTime();
-                } catch (IOException e) {
+                    // The timestamp request uses a 3-second timeout. An IOException, an empty body
+                    // or malformed JSON yields null, which skips the download.
+                    NetTime netTime = gson.fromJson(ApiTools.getStringContent(urls[0], 3000), NetTime.class);
+                    return netTime == null ? null : netTime.getTime();
+                } catch (IOException | JsonParseException e) {
                     e.printStackTrace();
                 }
                 return null;

@@ -31,11 +31,14 @@ public class CashFile {
     public String readJson(File file) throws IOException{
 
             FileInputStream fin = new FileInputStream(file);
+        try {
             int size = fin.available();
             byte[] buff = new byte[size];
             fin.read(buff, 0 , size);
-        fin.close();
             return new String(buff);
+        } finally {
+            fin.close();
+        }
 
     }
 
