@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.talmelin.fill.filib.lib.ImgCash;
 import com.talmelin.fill.filib.lib.SpStorage;
 import com.talmelin.fill.filib.ui.MMainActivity;
 import com.talmelin.fill.filib.ui.PathActivity;
@@ -30,11 +31,19 @@ import com.talmelin.fill.filib.ui.SharedActivity;
 import com.talmelin.fill.filib.ui.path.PathView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.zip.GZIPOutputStream;
 
 /**
  * Jobs 4, 5, 6 and 10 on the sample "Squares": red blocks 0 (20..90, 20..90) and 3 (110..180,
@@ -131,17 +140,25 @@ public class PathTest extends AppTestBase {
         return MotionEvent.obtain(0, t, action, n, props, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
     }
 
+    /** Two fingers around the view centre, from a distance of 2 * from apart to 2 * to. */
+    static long pinch(View v, int from, int to) {
+        float cx = v.getWidth() / 2f, cy = v.getHeight() / 2f;
+        int step = to > from ? 10 : -10;
+        long t = 0;
+        v.dispatchTouchEvent(touch(t, MotionEvent.ACTION_DOWN, cx - from, cy));
+        v.dispatchTouchEvent(touch(t += 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - from, cy, cx + from, cy));
+        for (int d = from + step; d != to + step; d += step) {
+            v.dispatchTouchEvent(touch(t += 10, MotionEvent.ACTION_MOVE, cx - d, cy, cx + d, cy));
+        }
+        v.dispatchTouchEvent(touch(t += 10, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - to, cy, cx + to, cy));
+        v.dispatchTouchEvent(touch(t += 10, MotionEvent.ACTION_UP, cx - to, cy));
+        return t;
+    }
+
     /** Pinch out threefold around the view centre, then drag by (-240, -240). */
     static void pinchAndDrag(View v) {
         float cx = v.getWidth() / 2f, cy = v.getHeight() / 2f;
-        long t = 0;
-        v.dispatchTouchEvent(touch(t, MotionEvent.ACTION_DOWN, cx - 100, cy));
-        v.dispatchTouchEvent(touch(t += 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 100, cy, cx + 100, cy));
-        for (int d = 110; d <= 300; d += 10) {
-            v.dispatchTouchEvent(touch(t += 10, MotionEvent.ACTION_MOVE, cx - d, cy, cx + d, cy));
-        }
-        v.dispatchTouchEvent(touch(t += 10, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 300, cy, cx + 300, cy));
-        v.dispatchTouchEvent(touch(t += 10, MotionEvent.ACTION_UP, cx - 300, cy));
+        long t = pinch(v, 100, 300);
         v.dispatchTouchEvent(touch(t += 10, MotionEvent.ACTION_DOWN, cx, cy));
         for (int d = 20; d <= 240; d += 20) {
             v.dispatchTouchEvent(touch(t += 10, MotionEvent.ACTION_MOVE, cx - d, cy - d));
@@ -209,8 +226,52 @@ public class PathTest extends AppTestBase {
         PathView view = a.findViewById(R.id.path_view);
         tapView(view, view.getWidth() / 2f, view.getHeight() / 2f);
         tap(a, 145, 145);  // after the zoom this lands outside the picture
+        for (int i = 0; i < 3; i++) {
+            pinch(view, 300, 90);  // 0.3 each time: back to the fitted picture
+        }
+        tap(a, 145, 145);
         path.pause();
+        assertTrue(progress().contains("\"step\":[0,3]"));
+    }
+
+    @Test
+    public void cutShortPictureShowsErrorAndCloses() throws Exception {
+        grid = launchToGrid();
+        ByteArrayOutputStream gz = new ByteArrayOutputStream();
+        try (GZIPOutputStream out = new GZIPOutputStream(gz)) {
+            out.write(Files.readAllBytes(Paths.get("stubs/content/resource/shapes/squares.json")));
+        }
+        cached("color").mkdirs();
+        Files.write(cached("color/squares.json.gz").toPath(), Arrays.copyOf(gz.toByteArray(), gz.size() / 2));
+        GridTest.tile(grid.get(), 0).performClick();
+        // The platform skips onStart and onResume of an activity that finishes in onCreate.
+        PathActivity a = Robolectric.buildActivity(PathActivity.class, nextStarted(grid.get())).create().get();
+        assertEquals(a.getString(R.string.error_load), ShadowToast.getTextOfLatestToast());
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void brokenProgressKeepsOnlyStepsOfThePicture() throws Exception {
+        grid = launchToGrid();
+        ImgCash cash = new ImgCash(RuntimeEnvironment.getApplication());
+        cash.writeProgress("shapes/squares", "");
+        ActivityController<PathActivity> path = openSquares();
+        tap(path.get(), 55, 55);
+        leave(path);
         assertTrue(progress().contains("\"step\":[0]"));
+        cash.writeProgress("shapes/squares", "{\"step\":[9,3]}");
+        leave(openSquares());
+        assertTrue(progress().contains("\"step\":[3]"));
+    }
+
+    @Test
+    public void surfaceGoneBeforeAnyDrawingKeepsPicture() {
+        grid = launchToGrid();
+        GridTest.tile(grid.get(), 0).performClick();
+        PathActivity a = start(PathActivity.class, nextStarted(grid.get())).get();
+        PathView view = a.findViewById(R.id.path_view);
+        view.surfaceDestroyed(view.getHolder());
+        assertFalse(a.isFinishing());
     }
 
     @Test

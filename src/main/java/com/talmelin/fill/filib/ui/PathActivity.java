@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.talmelin.fill.filib.R;
 import com.talmelin.fill.filib.lib.ImgCash;
@@ -25,6 +26,7 @@ import com.talmelin.fill.filib.ui.path.PathViewClickListener;
 import com.talmelin.fill.filib.ui.path.v.CCView;
 import com.talmelin.fill.filib.ui.path.v.ColorLauncher;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -139,6 +141,10 @@ public class PathActivity extends BaseActivity implements View.OnClickListener {
             ImgCash sCash = new ImgCash(this);
             Gson gson = new Gson();
             SvgEntityN pe = gson.fromJson(sCash.readStringJson(svgItem.file), SvgEntityN.class);
+            // readStringJson gives null for a missing or unreadable picture.
+            if (pe == null) {
+                throw new FileNotFoundException(svgItem.file);
+            }
             imgEntity = new JsonSVG().compileWrapper(pe, false);
 
             colorLauncher = new ColorLauncher();
@@ -162,22 +168,40 @@ public class PathActivity extends BaseActivity implements View.OnClickListener {
             String ff = sCash.readProgress(svgItem.file);
             if(ff != null) {
                 try {
-                    saveProgress = gson.fromJson(ff, SaveProgress.class);
+                    SaveProgress saved = gson.fromJson(ff, SaveProgress.class);
                     // Replays each saved block index: marks it coloured and decrements its
-                    // colour's remaining count. Any parse or index error is swallowed, leaving
-                    // whatever steps were already applied.
-                    for (Integer i : saveProgress.getStep()) {
+                    // colour's remaining count. Only replayed steps are kept, so an empty or
+                    // corrupt file, or a step past the picture's blocks, leaves progress that
+                    // matches the picture.
+                    for (Integer i : saved.getStep()) {
+                        if (i < 0 || i >= imgEntity.getBlocks().size()) {
+                            continue;
+                        }
                         ((ImgPathWrapper) imgEntity.getBlocks().get(i)).setColored(true);
                         Integer nextClickColor = ((ImgPathWrapper) imgEntity.getBlocks().get(i)).getColorId();
                         colorLauncher.decColorId(nextClickColor, true);
+                        saveProgress.getStep().add(i);
                     }
-                } catch (Exception e){}
+                } catch (Exception e){
+                    e.printStackTrace();
+                }
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-        } catch (IOException e) {
+            loadFailed();
+        } catch (IOException | JsonParseException e) {
             e.printStackTrace();
+            loadFailed();
         }
+    }
+
+    /**
+     * A picture that can't be read closes the screen with an error, and stops its idle timer.
+     */
+    private void loadFailed() {
+        timerLightAnimation.cancel();
+        Toast.makeText(this, R.string.error_load, Toast.LENGTH_LONG).show();
+        finish();
     }
 
     /**
@@ -249,6 +273,8 @@ public class PathActivity extends BaseActivity implements View.OnClickListener {
         if (pathView != null) {
             pathView.onResume();
         }
+        // onPause stopped the idle hint timer.
+        runTimer();
         circle();
         // Re-picks the colour on every resume, so a picture finished while paused goes straight to
         // the share screen.

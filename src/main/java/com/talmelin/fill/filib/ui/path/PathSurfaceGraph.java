@@ -14,6 +14,7 @@ import com.talmelin.fill.filib.lib.img.ImgColor;
 import com.talmelin.fill.filib.lib.img.ImgEntity;
 import com.talmelin.fill.filib.lib.img.ImgPathWrapper;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -71,6 +72,13 @@ public class PathSurfaceGraph {
             b.setLocalMatrix(matrix);
             selectColorPaint.setShader(b);
         } catch (Exception e) {
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 

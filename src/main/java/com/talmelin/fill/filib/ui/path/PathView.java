@@ -236,10 +236,14 @@ public class PathView extends SurfaceView implements Runnable, SurfaceHolder.Cal
         running = false;
 
         try {
-            // Waits for the render thread so it never draws to a destroyed surface.
-            renderThread.join();
+            // Waits for the render thread so it never draws to a destroyed surface. renderThread
+            // is null if no thread was ever started.
+            if (renderThread != null)
+                renderThread.join();
         } catch (InterruptedException e) {
         }
+        // A resume before the next surfaceCreated must not start drawing into the old framebuffer.
+        framebuffer = null;
     }
 
     /**
@@ -308,7 +312,7 @@ public class PathView extends SurfaceView implements Runnable, SurfaceHolder.Cal
 
         PointF curr = new PointF(event.getX(), event.getY());
 
-        switch (event.getAction()) {
+        switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 last.set(curr);
                 start.set(last);
@@ -335,11 +339,13 @@ public class PathView extends SurfaceView implements Runnable, SurfaceHolder.Cal
                 break;
 
             case MotionEvent.ACTION_UP:
+                // A touch that became a pinch is no tap.
+                boolean pinched = mode != DRAG;
                 mode = NONE;
                 float xDiff = curr.x - start.x;
                 float yDiff = curr.y - start.y;
                 // A release beyond CLICK px from the press is a drag, not a tap.
-                if (CLICK < (float) Math.sqrt((double) ((xDiff * xDiff) + (yDiff * yDiff)))) {
+                if (pinched || CLICK < (float) Math.sqrt((double) ((xDiff * xDiff) + (yDiff * yDiff)))) {
                     break;
                 }
 
@@ -412,8 +418,8 @@ public class PathView extends SurfaceView implements Runnable, SurfaceHolder.Cal
     ////////////////////////////////////
     public void runSearchScroll() {
         // Zooms to maxScale and centers on the first uncolored block of the selected color that
-        // has a text rect.
-        maxZoom = maxScale;
+        // has a text rect. maxScale is relative to the fit scale, maxZoom is the matrix scale.
+        maxZoom = maxScale * origWidth / imgEntity.getWidth();
         _width2 = (getWidth() / 2f);
         _height2 = (getHeight() / 2f);
         ///Начинаем поиск элемента.
@@ -493,12 +499,13 @@ public class PathView extends SurfaceView implements Runnable, SurfaceHolder.Cal
     }
 
     /**
-     * viewRect is left empty, so the image edges are compared against the origin point only.
+     * Shifts the image so that, where it is larger than the view, no edge of it lies inside the
+     * view.
      */
     private void matrixCentr(Matrix matrix) {
 
         RectF rectF = new RectF();
-        RectF viewRect = new RectF();
+        RectF viewRect = new RectF(0, 0, _width, _height);
         Matrix buffer = new Matrix();
 
         if (imgEntity != null) {
@@ -553,8 +560,9 @@ public class PathView extends SurfaceView implements Runnable, SurfaceHolder.Cal
 
             pathView.matrix.setValues(floatTmp);
 
-            // saveScale is resynced so later pinch limits use the animated scale.
-            saveScale = calcA1(matrix);
+            // saveScale is resynced, relative to the fit scale, so later pinch limits use the
+            // animated scale.
+            saveScale = calcA1(matrix) * imgEntity.getWidth() / origWidth;
 
             pathView.invalidate();
         }
