@@ -28,15 +28,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.net.Socket;
 
 import javax.net.ssl.SSLServerSocketFactory;
-
-import contentserver.ContentServer;
 
 /** Jobs 2, 3 and 9: the picture grid, opening a picture, the long-press menu. */
 public class GridTest extends AppTestBase {
@@ -133,7 +130,7 @@ public class GridTest extends AppTestBase {
             nextStarted(main);
         }
         assertFalse(cached("color/squares.json.gz").exists());
-        server = new ContentServer(new File("stubs/content"), port());
+        startServer();
         tile(main, 0).performClick();
         nextStarted(main);
         assertTrue(cached("color/squares.json.gz").length() > 0);

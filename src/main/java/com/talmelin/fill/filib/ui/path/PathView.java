@@ -419,7 +419,7 @@ public class PathView extends SurfaceView implements Runnable, SurfaceHolder.Cal
     public void runSearchScroll() {
         // Zooms to maxScale and centers on the first uncolored block of the selected color that
         // has a text rect. maxScale is relative to the fit scale, maxZoom is the matrix scale.
-        maxZoom = maxScale * origWidth / imgEntity.getWidth();
+        maxZoom = maxScale * fitScale();
         _width2 = (getWidth() / 2f);
         _height2 = (getHeight() / 2f);
         ///Начинаем поиск элемента.
@@ -471,6 +471,13 @@ public class PathView extends SurfaceView implements Runnable, SurfaceHolder.Cal
             break;
 
         }
+    }
+
+    /**
+     * The matrix scale at which the picture fits the view, as sizeInit set it.
+     */
+    private float fitScale() {
+        return origWidth / imgEntity.getWidth();
     }
 
     private float calcA1(Matrix matrix) {
@@ -562,7 +569,7 @@ public class PathView extends SurfaceView implements Runnable, SurfaceHolder.Cal
 
             // saveScale is resynced, relative to the fit scale, so later pinch limits use the
             // animated scale.
-            saveScale = calcA1(matrix) * imgEntity.getWidth() / origWidth;
+            saveScale = calcA1(matrix) / fitScale();
 
             pathView.invalidate();
         }
