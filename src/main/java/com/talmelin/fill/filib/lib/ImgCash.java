@@ -7,6 +7,7 @@ import android.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -62,7 +63,7 @@ public class ImgCash {
         url = context.getResources().getString(spStorage.getInt(SpKey.API_URL, 0)) + "resource/" + name + ".png";
         // If the server response is not a decodable image, bmp is null and the compress call below
         // throws NullPointerException.
-        InputStream in = new java.net.URL(url).openConnection().getInputStream();
+        InputStream in = new URL(url).openConnection().getInputStream();
         bmp = BitmapFactory.decodeStream(in);
         in.close();
         FileOutputStream fos = null;
@@ -150,11 +151,11 @@ public class ImgCash {
         //  Считываем из загруженного  файла
 
         byte[] buffer = new byte[4096];
-        java.io.ByteArrayOutputStream bos = null;
+        ByteArrayOutputStream bos = null;
         InputStream fos = null;
         byte[] data = null;
         try {
-            bos = new java.io.ByteArrayOutputStream();
+            bos = new ByteArrayOutputStream();
             fos = new FileInputStream(readFile);
 
             int n = 0;
@@ -296,7 +297,7 @@ public class ImgCash {
         if (b == null || b.length == 0) {
             return null;
         }
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(b));
             byte[] buffer = new byte[ZIP_BUFFER_SIZE];

@@ -47,9 +47,9 @@ public class ImgCashLoader  extends AsyncTask<String, Void, Void> {
             // sizeM 2 and 500x400; narrower images are kept as is.
             float sizeM = (float) bm.getWidth() / targetWidth;
             if (sizeM > 1) {
-                int tH = (int)((float)bm.getWidth() / sizeM);
-                int tV = (int)((float)bm.getHeight() / sizeM);
-                bitmap = Bitmap.createScaledBitmap(bm, tH, tV, false);
+                int scaledWidth = (int) (bm.getWidth() / sizeM);
+                int scaledHeight = (int) (bm.getHeight() / sizeM);
+                bitmap = Bitmap.createScaledBitmap(bm, scaledWidth, scaledHeight, false);
             } else {
                 bitmap = bm;
             }

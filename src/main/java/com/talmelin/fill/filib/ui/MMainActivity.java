@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -60,14 +59,13 @@ public class MMainActivity extends BaseActivity implements RVAdapter.ItemClickLi
                 return false;
             }
         });
-        rv = (RecyclerView) findViewById(R.id.item_recycle);
+        rv = findViewById(R.id.item_recycle);
         RecyclerView.LayoutManager lm = new GridLayoutManager(getApplicationContext(), 2);
         rv.setLayoutManager(lm);
         rv.setHasFixedSize(true);
         imgItems = new ArrayList<>();
-        // The adapter gets the same list object, so items added by initTab below reach it. The
-        // cast holds because the list was created as an ArrayList.
-        adapter = new RVAdapter(((ArrayList<ImgItem>) imgItems), getApplicationContext());
+        // The adapter gets the same list object, so items added by initTab below reach it.
+        adapter = new RVAdapter(imgItems, getApplicationContext());
         rv.setAdapter(adapter);
         adapter.setmClickListener(this);
         initTab();
@@ -114,7 +112,7 @@ public class MMainActivity extends BaseActivity implements RVAdapter.ItemClickLi
      */
     private void initAds() {
         if (!billingValue.isSKU()) {
-            initBanner(((FrameLayout) findViewById(R.id.banner_view)));
+            initBanner(findViewById(R.id.banner_view));
             initInterstitialAd(new InterstitialCb() {
                 @Override
                 public void run() {

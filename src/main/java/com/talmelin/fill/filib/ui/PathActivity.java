@@ -70,7 +70,7 @@ public class PathActivity extends BaseActivity implements View.OnClickListener {
         // picture JSON and its saved progress.
         svgItem = (ImgItem) b.getSerializable(SVG_ITEM);
         setContentView(R.layout.activity_path);
-        pathView = (PathView) findViewById(R.id.path_view);
+        pathView = findViewById(R.id.path_view);
         init();
         // The hint animation timer starts before the picture is loaded; it only touches views, not
         // the picture.
@@ -91,7 +91,7 @@ public class PathActivity extends BaseActivity implements View.OnClickListener {
     private void init() {
         findViewById(R.id.color_bt_back_a).setOnClickListener(this);
         findViewById(R.id.bt_light_search).setOnClickListener(this);
-        colorLine = (LinearLayout) findViewById(R.id.ca_colors);
+        colorLine = findViewById(R.id.ca_colors);
 
         light_vertical_img = findViewById(R.id.light_vertical_img);
         light_num = findViewById(R.id.light_num);
@@ -177,8 +177,8 @@ public class PathActivity extends BaseActivity implements View.OnClickListener {
                         if (i < 0 || i >= imgEntity.getBlocks().size()) {
                             continue;
                         }
-                        ((ImgPathWrapper) imgEntity.getBlocks().get(i)).setColored(true);
-                        Integer nextClickColor = ((ImgPathWrapper) imgEntity.getBlocks().get(i)).getColorId();
+                        imgEntity.getBlocks().get(i).setColored(true);
+                        Integer nextClickColor = imgEntity.getBlocks().get(i).getColorId();
                         colorLauncher.decColorId(nextClickColor, true);
                         saveProgress.getStep().add(i);
                     }
@@ -210,7 +210,7 @@ public class PathActivity extends BaseActivity implements View.OnClickListener {
      */
     private void testOnPathClick(Integer x, Integer y) {
         for(int i=0; i<imgEntity.getBlocks().size(); i++) {
-            ImgPathWrapper blockEntity = (ImgPathWrapper) imgEntity.getBlocks().get(i);
+            ImgPathWrapper blockEntity = imgEntity.getBlocks().get(i);
             if (!blockEntity.isColored() && blockEntity.getColorId() == selectColor.getColorId() &&
                     blockEntity.getTouchRect().contains(x, y)) {
                 resetSearchTimer();
@@ -334,7 +334,7 @@ public class PathActivity extends BaseActivity implements View.OnClickListener {
             c.setVal(colorLauncher.getColorObj(key));
             if (selectColor.getColorId() == key) {
                 c.setActive(true);
-                android.util.Log.d(TAG, "Next obj color: " + selectColor);
+                Log.d(TAG, "Next obj color: " + selectColor);
             }
             colorLine.addView(c);
             colorLauncher.addCircleView(key, c);
@@ -384,7 +384,7 @@ public class PathActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void resetSearchTimer(){
-        android.util.Log.d(TAG, "resetSearchTimer");
+        Log.d(TAG, "resetSearchTimer");
         runTimer();
         stopAnimation();
     }
@@ -396,7 +396,7 @@ public class PathActivity extends BaseActivity implements View.OnClickListener {
 
     private final Runnable Timer_Tick = new Runnable() {
         public void run() {
-            android.util.Log.d(TAG, "runAnimation");
+            Log.d(TAG, "runAnimation");
             light_vertical_img.setImageResource(R.drawable.light_anim);
             light_vertical_anim = (AnimationDrawable) light_vertical_img.getDrawable();
             light_vertical_anim.start();
@@ -415,7 +415,7 @@ public class PathActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void hideNoVideoText(){
-        android.util.Log.d(TAG, "hide text");
+        Log.d(TAG, "hide text");
         runOnUiThread(noVideoTxt);
     }
 

@@ -59,7 +59,7 @@ public class SharedActivity extends BaseActivity implements View.OnClickListener
         // The starting intent must carry an ImgItem under SVG_ITEM. Its file field keys both the
         // cached image JSON and the saved progress.
         imgItem = (ImgItem) getIntent().getExtras().getSerializable(SVG_ITEM);
-        shareView = (ShareView) findViewById(R.id.share_view);
+        shareView = findViewById(R.id.share_view);
 
         init();
         loadSVG();

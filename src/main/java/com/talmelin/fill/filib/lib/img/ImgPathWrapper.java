@@ -63,9 +63,6 @@ public class ImgPathWrapper {
             textPaint.setTextSize(fontSize);
         }
 
-        Paint.FontMetricsInt fm = textPaint .getFontMetricsInt();
-        float offs = textRect.bottom - textRect.top - (fm.bottom  - fm.top);
-
         // centerX equals textX + w/2, so each call moves the stored x right by half a digit width.
         textX = textRect.centerX();
     }

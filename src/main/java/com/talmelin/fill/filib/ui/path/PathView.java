@@ -271,23 +271,23 @@ public class PathView extends SurfaceView implements Runnable, SurfaceHolder.Cal
 
         // Fit scale: e.g. a 1000x2000 image on a 500x800 view gives min(0.5, 0.4) = 0.4, centered
         // with 50 px on each side.
-        float scaleX =  (float) _width / (float) imgEntity.getWidth();
-        float scaleY = (float) _height / (float) imgEntity.getHeight();
+        float scaleX = _width / imgEntity.getWidth();
+        float scaleY = _height / imgEntity.getHeight();
         scale = Math.min(scaleX, scaleY);
         matrix.setScale(scale, scale);
 
         // Center the image
-        float redundantYSpace = (float) _height - (scale * (float) imgEntity.getHeight());
-        float redundantXSpace = (float) _width - (scale * (float) imgEntity.getWidth());
-        redundantYSpace /= (float) 2;
-        redundantXSpace /= (float) 2;
+        float redundantYSpace = _height - (scale * imgEntity.getHeight());
+        float redundantXSpace = _width - (scale * imgEntity.getWidth());
+        redundantYSpace /= 2;
+        redundantXSpace /= 2;
 
         matrix.postTranslate(redundantXSpace, redundantYSpace);
 
         origWidth = _width - 2 * redundantXSpace;
         origHeight = _height - 2 * redundantYSpace;
         // The maximum zoom depends on image width; e.g. width 1000 allows 100x.
-        maxScale = ((float) imgEntity.getWidth() / 10f );
+        maxScale = imgEntity.getWidth() / 10f;
     }
 
 
@@ -345,7 +345,7 @@ public class PathView extends SurfaceView implements Runnable, SurfaceHolder.Cal
                 float xDiff = curr.x - start.x;
                 float yDiff = curr.y - start.y;
                 // A release beyond CLICK px from the press is a drag, not a tap.
-                if (pinched || CLICK < (float) Math.sqrt((double) ((xDiff * xDiff) + (yDiff * yDiff)))) {
+                if (pinched || CLICK < (float) Math.sqrt((xDiff * xDiff) + (yDiff * yDiff))) {
                     break;
                 }
 
