@@ -102,7 +102,7 @@ public class JsonSVG {
         // RGB_565 has no alpha, so the white fill is what shows behind the lines.
         Bitmap bm = Bitmap.createBitmap(imgEntity.getWidth(), imgEntity.getHeight(), Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(bm);
-        canvas.drawColor(Color.argb(255, 255, 255, 255));
+        canvas.drawColor(Color.WHITE);
 
         for (ImgPathWrapper line : imgEntity.getLines()) {
             canvas.drawPath(line.getPath(), paint);
@@ -132,7 +132,7 @@ public class JsonSVG {
         Bitmap bm = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(bm);
         canvas.setMatrix(matrix);
-        canvas.drawColor(Color.argb(255, 255, 255, 255));
+        canvas.drawColor(Color.WHITE);
 
         ImgPathWrapper imgPathWrapper;
 

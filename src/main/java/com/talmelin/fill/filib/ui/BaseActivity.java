@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.talmelin.fill.filib.R;
+import com.talmelin.fill.filib.lib.SpKey;
 import com.talmelin.fill.filib.lib.SpStorage;
 import com.talmelin.fill.filib.lib.billing.BillingValue;
 import com.google.android.gms.ads.AdListener;
@@ -62,9 +63,9 @@ public class BaseActivity extends AppCompatActivity {
 
     public void initBanner(FrameLayout lin) {
         mAdView = new AdView(this);
-        // The ad unit is a string resource id kept in storage under "banner". A stored 0 gives a
+        // The ad unit is a string resource id kept in storage under ADS_BANNER. A stored 0 gives a
         // null unit id.
-        mAdView.setAdUnitId(getResourceString(storage.getInt("banner", 0)));
+        mAdView.setAdUnitId(getResourceString(storage.getInt(SpKey.ADS_BANNER, 0)));
         mAdView.setAdSize(AdSize.BANNER);
         mAdView.setAdListener(new AdListener() {
             @Override
@@ -110,7 +111,7 @@ public class BaseActivity extends AppCompatActivity {
     public void initInterstitialAd(InterstitialCb runAct) {
         this.interstitialCb = runAct;
         mInterstitialAd = new InterstitialAd(this);
-        mInterstitialAd.setAdUnitId(getResourceString(storage.getInt("Interstitial", 0)));
+        mInterstitialAd.setAdUnitId(getResourceString(storage.getInt(SpKey.ADS_INTERSTITIAL, 0)));
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
@@ -217,7 +218,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     private void loadVideo() {
-        mRewardedVideoAd.loadAd(getResourceString(storage.getInt("RewardedVideo", 0)),
+        mRewardedVideoAd.loadAd(getResourceString(storage.getInt(SpKey.ADS_REWARDED_VIDEO, 0)),
                 new AdRequest.Builder().build());
     }
 

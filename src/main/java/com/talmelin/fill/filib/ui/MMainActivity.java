@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.talmelin.fill.filib.R;
 import com.talmelin.fill.filib.lib.BarMenu;
 import com.talmelin.fill.filib.lib.ImgCash;
+import com.talmelin.fill.filib.lib.SpKey;
 import com.talmelin.fill.filib.lib.api.CashFile;
 import com.talmelin.fill.filib.lib.dto.ImgItem;
 import com.talmelin.fill.filib.ui.main.DialogLoadJson;
@@ -87,8 +88,7 @@ public class MMainActivity extends BaseActivity implements RVAdapter.ItemClickLi
         }.getType();
 
         CashFile cashFile = new CashFile(this);
-        // Reads <album dir "jdb">/list_dat.json.
-        File jsonFile = new File(cashFile.getAlbumStorageDir("jdb") + File.separator + "list_dat.json");
+        File jsonFile = new File(cashFile.getAlbumStorageDir(SpKey.FOLDER_DB) + File.separator + SpKey.FILE_DB);
         List<ImgItem> list;
         try {
             list = gson.fromJson(cashFile.readJson(jsonFile), listType);
@@ -151,7 +151,7 @@ public class MMainActivity extends BaseActivity implements RVAdapter.ItemClickLi
         }
         if (item != null) {
             Intent intent = new Intent(MMainActivity.this, PathActivity.class);
-            intent.putExtra("svg item name", item);
+            intent.putExtra(PathActivity.SVG_ITEM, item);
             startActivity(intent);
         } else {
             Toast.makeText(MMainActivity.this, R.string.error_load, Toast.LENGTH_LONG).show();
@@ -233,7 +233,7 @@ public class MMainActivity extends BaseActivity implements RVAdapter.ItemClickLi
     private void shareItem() {
         ImgItem item = imgItems.get(longPosition);
         Intent intent = new Intent(getApplicationContext(), SharedActivity.class);
-        intent.putExtra("svg item name", item);
+        intent.putExtra(SharedActivity.SVG_ITEM, item);
         startActivity(intent);
     }
 }

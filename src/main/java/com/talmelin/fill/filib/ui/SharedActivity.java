@@ -20,6 +20,7 @@ import androidx.core.content.FileProvider;
 import com.talmelin.fill.filib.R;
 import com.talmelin.fill.filib.lib.ImgCash;
 import com.talmelin.fill.filib.lib.JsonSVG;
+import com.talmelin.fill.filib.lib.SpKey;
 import com.talmelin.fill.filib.lib.dto.ImgItem;
 import com.talmelin.fill.filib.lib.dto.SaveProgress;
 import com.talmelin.fill.filib.lib.dto.SvgEntityN;
@@ -165,7 +166,7 @@ public class SharedActivity extends BaseActivity implements View.OnClickListener
                         "Доступ предоставлен, спасибо.",
                         Toast.LENGTH_LONG).show();
                 } else {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // A denial with no rationale to show means the user chose not to be asked
                         // again. The only remaining route is the app's settings page, offered
                         // through the snackbar.
@@ -197,7 +198,7 @@ public class SharedActivity extends BaseActivity implements View.OnClickListener
 
     private boolean testPermissionExtStorage() {
         // Runtime permissions start at API 23; below it the install-time grant holds.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permissionCheck = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
@@ -316,7 +317,7 @@ public class SharedActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void rate() {
-        if (storage.getBoolean("is rating", false)) {
+        if (storage.getBoolean(SpKey.IS_RATING, false)) {
             onBackPressed();
             return;
         }

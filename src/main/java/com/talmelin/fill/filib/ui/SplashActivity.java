@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.talmelin.fill.filib.R;
+import com.talmelin.fill.filib.lib.SpKey;
 import com.talmelin.fill.filib.lib.api.ApiTools;
 import com.talmelin.fill.filib.lib.api.CashFile;
 import com.talmelin.fill.filib.lib.dto.NetTime;
@@ -81,8 +82,8 @@ public abstract class SplashActivity extends BaseActivity {
     }
 
     private void readLastUpdateTime() {
-        String url = getResourceString(storage.getInt("api_url", 0));
-        String key = getResourceString(storage.getInt("api_key", 0));
+        String url = getResourceString(storage.getInt(SpKey.API_URL, 0));
+        String key = getResourceString(storage.getInt(SpKey.API_KEY, 0));
         new AsyncTask<String, Void, Integer>() {
             @Override
             protected Integer doInBackground(String... urls) {
@@ -108,7 +109,7 @@ public abstract class SplashActivity extends BaseActivity {
     private void lastUpdateTime(Integer time) {
         progressBar.setProgress(50);
         // The -1 default means a first run always downloads, unless the fetch failed.
-        if (time == null || time.equals(storage.getInt("last_update_time", -1))) {
+        if (time == null || time.equals(storage.getInt(SpKey.API_LAST_UPDATE_TIME, -1))) {
             runMainActivity();
             return;
         }
@@ -116,8 +117,8 @@ public abstract class SplashActivity extends BaseActivity {
     }
 
     private void readAllList(Integer time) {
-        String url = getResourceString(storage.getInt("api_url", 0));
-        String key = getResourceString(storage.getInt("api_key", 0));
+        String url = getResourceString(storage.getInt(SpKey.API_URL, 0));
+        String key = getResourceString(storage.getInt(SpKey.API_KEY, 0));
         new AsyncTask<String, Void, Void>() {
             @Override
             protected Void doInBackground(String... urls) {
@@ -141,10 +142,10 @@ public abstract class SplashActivity extends BaseActivity {
 
     private void writeJson(String json, Integer time) throws IOException {
         CashFile cashFile = new CashFile(this);
-        cashFile.writeJson(new File(cashFile.getAlbumStorageDir("jdb") + File.separator + "list_dat.json"), json);
+        cashFile.writeJson(new File(cashFile.getAlbumStorageDir(SpKey.FOLDER_DB) + File.separator + SpKey.FILE_DB), json);
         // The timestamp is stored only after the file is written. A failed write keeps the old
         // time, so the next launch retries.
-        storage.put("last_update_time", time);
+        storage.put(SpKey.API_LAST_UPDATE_TIME, time);
     }
 
     private void runMainActivity() {

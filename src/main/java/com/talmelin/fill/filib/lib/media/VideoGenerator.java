@@ -106,7 +106,7 @@ public class VideoGenerator extends Thread {
             // After running stops, end of input is signalled once so the encoder drains and emits
             // a buffer flagged end-of-stream.
             if (!mRunning && !inputEnded) {
-                mEncoder.signalEndOfInputStream(); // signalEndOfInputStream
+                mEncoder.signalEndOfInputStream();
                 inputEnded = true;
             }
 
@@ -144,7 +144,7 @@ public class VideoGenerator extends Thread {
 
                 this.mEncoder.releaseOutputBuffer(encoderStatus, false);
                 // end of stream reached
-                if ((this.mBufferInfo.flags & 4) == 4) {
+                if ((this.mBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                     break;
                 }
             }

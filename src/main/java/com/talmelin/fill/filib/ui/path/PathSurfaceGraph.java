@@ -159,7 +159,7 @@ public class PathSurfaceGraph {
             tmFloatMatrix = new float[9];
         }
         matrix.getValues(tmFloatMatrix);
-        return tmFloatMatrix[0];
+        return tmFloatMatrix[Matrix.MSCALE_X];
     }
 
     private void drawTextNumber(Canvas canvas) {

@@ -483,7 +483,7 @@ public class PathView extends SurfaceView implements Runnable, SurfaceHolder.Cal
     private float calcA1(Matrix matrix) {
         float[] tmpF = new float[9];
         matrix.getValues(tmpF);
-        return tmpF[0];
+        return tmpF[Matrix.MSCALE_X];
     }
 
 

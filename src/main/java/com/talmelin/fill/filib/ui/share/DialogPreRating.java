@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 
 import com.talmelin.fill.filib.R;
+import com.talmelin.fill.filib.lib.SpKey;
 import com.talmelin.fill.filib.ui.BaseActivity;
 
 /**
@@ -35,7 +36,7 @@ public class DialogPreRating extends DialogFragment {
                 .setPositiveButton(R.string.rate_yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        baseActivity.storage.put("is rating", true);
+                        baseActivity.storage.put(SpKey.IS_RATING, true);
                     }
                 })
                 .setNegativeButton(R.string.close, null)

@@ -47,8 +47,8 @@ public class CCView extends View {
         coloredBlock = 100;
         active = false;
         num = 0;
-        color = 0xffffff00;
-        textColor = 0xff000000;
+        color = Color.YELLOW;
+        textColor = Color.BLACK;
 
 
         arcProgress = new Paint();
@@ -123,9 +123,9 @@ public class CCView extends View {
                 (((colorRGB >> 8) & 0xFF) * 150) + ((colorRGB & 0xFF) * 29)) >>> 8;
 
         if (luminance > 40) {
-            textColor = 0xff000000;
+            textColor = Color.BLACK;
         } else {
-            textColor = 0xffffffff;
+            textColor = Color.WHITE;
         }
     }
 
