@@ -35,11 +35,11 @@ public class PictureDrawingTest {
     @Test
     public void paletteIdsAndCountsFollowFirstAppearance() throws IOException {
         ImgEntity entity = new JsonSVG().compileWrapper(squares(), false);
-        assertEquals(2, entity.getPolitra().size());
-        ImgColor red = entity.getPolitra().get(0);
+        assertEquals(2, entity.getPalette().size());
+        ImgColor red = entity.getPalette().get(0);
         assertEquals(1, red.getColorId());
         assertEquals(0xFFE53935, red.getColor());
-        assertEquals(2, entity.getPolitra().get(1).getColorId());
+        assertEquals(2, entity.getPalette().get(1).getColorId());
         int[] ids = new int[4];
         for (int i = 0; i < 4; i++) {
             ids[i] = entity.getBlocks().get(i).getColorId();
@@ -71,7 +71,7 @@ public class PictureDrawingTest {
         PathSurfaceGraph graph = new PathSurfaceGraph(RuntimeEnvironment.getApplication());
         Bitmap frame = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         graph.createCanvas(entity, 200, 200, frame);
-        graph.setSelectColor(entity.getPolitra().get(1));
+        graph.setSelectColor(entity.getPalette().get(1));
         assertTrue(graph.present(new Matrix(), 0));
         assertEquals(0xFFE53935, frame.getPixel(55, 55));
         assertEquals(0, nonWhite(frame, 115, 115));  // red, not selected, uncoloured

@@ -152,14 +152,14 @@ public class ImgCash {
 
         byte[] buffer = new byte[4096];
         ByteArrayOutputStream bos = null;
-        InputStream fos = null;
+        InputStream fis = null;
         byte[] data = null;
         try {
             bos = new ByteArrayOutputStream();
-            fos = new FileInputStream(readFile);
+            fis = new FileInputStream(readFile);
 
             int n = 0;
-            while ((n = fos.read(buffer)) != -1)
+            while ((n = fis.read(buffer)) != -1)
                 bos.write(buffer, 0, n);
             // A missing file leaves data null and the method returns null; other read errors
             // propagate as IOException.
@@ -172,9 +172,9 @@ public class ImgCash {
                 } catch (IOException e) {
                 }
             }
-            if (fos != null) {
+            if (fis != null) {
                 try {
-                    fos.close();
+                    fis.close();
                 } catch (IOException e) {
                 }
             }
@@ -182,9 +182,9 @@ public class ImgCash {
 
         if(data != null){
             try {
-                byte[] dtd = unGZip(data);
+                byte[] unzipped = unGZip(data);
                 // Decodes with the platform default charset.
-                return new String(dtd);
+                return new String(unzipped);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -244,14 +244,14 @@ public class ImgCash {
     /**
      * Записывает прогресс изображения на диск
      */
-    public void writeProgress(String name, String svgFile) {
+    public void writeProgress(String name, String progress) {
         String[] tempArr = name.split("/");
         File file = new File(getAlbumStorageDir(FOLDER) + File.separator + tempArr[1] + ".json");
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(file);
             // Encodes with the platform default charset, matching readProgress.
-            fos.write(svgFile.getBytes());
+            fos.write(progress.getBytes());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -301,9 +301,9 @@ public class ImgCash {
         try {
             GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(b));
             byte[] buffer = new byte[ZIP_BUFFER_SIZE];
-            int offset = -1;
-            while ((offset = in.read(buffer)) != -1) {
-                out.write(buffer, 0, offset);
+            int count = -1;
+            while ((count = in.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
             }
             in.close();
         } catch (IOException e) {

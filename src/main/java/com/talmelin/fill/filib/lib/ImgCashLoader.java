@@ -32,11 +32,11 @@ public class ImgCashLoader  extends AsyncTask<String, Void, Void> {
     @Override
     protected Void doInBackground(String... args) {
         bitmap = null;
-        imageLineOnly(args[0]);
+        loadPreview(args[0]);
         return null;
     }
 
-    private void imageLineOnly(String name){
+    private void loadPreview(String name){
         ImgCash imgCash = new ImgCash(context);
         try {
             // A null bitmap throws NullPointerException at getWidth, which is caught below and
@@ -44,11 +44,11 @@ public class ImgCashLoader  extends AsyncTask<String, Void, Void> {
             Bitmap bm = imgCash.readPreviewFile(name);
             int targetWidth = 500;
             // Downscales to at most 500 px wide keeping the aspect ratio, e.g. 1000x800 gives
-            // sizeM 2 and 500x400; narrower images are kept as is.
-            float sizeM = (float) bm.getWidth() / targetWidth;
-            if (sizeM > 1) {
-                int scaledWidth = (int) (bm.getWidth() / sizeM);
-                int scaledHeight = (int) (bm.getHeight() / sizeM);
+            // scale 2 and 500x400; narrower images are kept as is.
+            float scale = (float) bm.getWidth() / targetWidth;
+            if (scale > 1) {
+                int scaledWidth = (int) (bm.getWidth() / scale);
+                int scaledHeight = (int) (bm.getHeight() / scale);
                 bitmap = Bitmap.createScaledBitmap(bm, scaledWidth, scaledHeight, false);
             } else {
                 bitmap = bm;

@@ -27,9 +27,9 @@ public class JsonSVG {
 
     public ImgEntity compileWrapper(SvgEntityN svgEntity, Boolean isPreview){
 
-        List<ImgColor> palitra = new ArrayList<>();
+        List<ImgColor> palette = new ArrayList<>();
         HashMap<Integer, Integer> imgCounterMap = new HashMap<>();
-        HashMap<Integer, Integer> hashLibC = new HashMap<>();
+        HashMap<Integer, Integer> colorIds = new HashMap<>();
 
         ImgEntity imgEntity = new ImgEntity();
         imgEntity.setWidth(svgEntity.width);
@@ -56,14 +56,14 @@ public class JsonSVG {
             imgPathWrapper.setColored(false);
 
             // Ищем цвета
-            Integer id = hashLibC.get(block.color);
+            Integer id = colorIds.get(block.color);
             // Each distinct color gets a 1-based id in order of first appearance, e.g. colors red,
             // blue, red get ids 1, 2, 1.
             if (id == null) {
-                id = palitra.size() + 1;
-                palitra.add(new ImgColor(id, block.color));
-                // palitra.size() after the add equals id, so the map and the list stay aligned.
-                hashLibC.put(block.color, palitra.size());
+                id = palette.size() + 1;
+                palette.add(new ImgColor(id, block.color));
+                // palette.size() after the add equals id, so the map and the list stay aligned.
+                colorIds.put(block.color, palette.size());
             }
 
             imgPathWrapper.setColorId(id);
@@ -80,7 +80,7 @@ public class JsonSVG {
 
         // Maps each color id to the number of blocks with that color.
         imgEntity.setProgressColoring(imgCounterMap);
-        imgEntity.setPolitra(palitra);
+        imgEntity.setPalette(palette);
 
         return imgEntity;
     }

@@ -52,24 +52,24 @@ public class SpStorage {
     }
 
     // Возварт значений с разными типами
-    public Integer getInt(String key, int defaulValue) {
-        return sp.getInt(key, defaulValue);
+    public Integer getInt(String key, int defaultValue) {
+        return sp.getInt(key, defaultValue);
     }
 
-    public String getString(String key, String defaulValue) {
-        return sp.getString(key, defaulValue);
+    public String getString(String key, String defaultValue) {
+        return sp.getString(key, defaultValue);
     }
 
-    public Long getLong(String key, Long defaulValue) {
-        return sp.getLong(key, defaulValue);
+    public Long getLong(String key, Long defaultValue) {
+        return sp.getLong(key, defaultValue);
     }
 
-    public Float getFloat(String key, Float defaulValue) {
-        return sp.getFloat(key, defaulValue);
+    public Float getFloat(String key, Float defaultValue) {
+        return sp.getFloat(key, defaultValue);
     }
 
-    public Boolean getBoolean(String key, Boolean defaulValue) {
-        return sp.getBoolean(key, defaulValue);
+    public Boolean getBoolean(String key, Boolean defaultValue) {
+        return sp.getBoolean(key, defaultValue);
     }
 
     public void clear() {

@@ -138,21 +138,21 @@ public class PathActivity extends BaseActivity implements View.OnClickListener {
 
     private void loadSVG() {
         try {
-            ImgCash sCash = new ImgCash(this);
+            ImgCash imgCash = new ImgCash(this);
             Gson gson = new Gson();
-            SvgEntityN pe = gson.fromJson(sCash.readStringJson(svgItem.file), SvgEntityN.class);
+            SvgEntityN svgEntity = gson.fromJson(imgCash.readStringJson(svgItem.file), SvgEntityN.class);
             // readStringJson gives null for a missing or unreadable picture.
-            if (pe == null) {
+            if (svgEntity == null) {
                 throw new FileNotFoundException(svgItem.file);
             }
-            imgEntity = new JsonSVG().compileWrapper(pe, false);
+            imgEntity = new JsonSVG().compileWrapper(svgEntity, false);
 
             colorLauncher = new ColorLauncher();
 
             pathView.setImgEntity(imgEntity);
             // The palette gets its remaining counts from the freshly built picture before any
             // saved steps are replayed.
-            colorLauncher.setColorMap(imgEntity.getPolitra());
+            colorLauncher.setColorMap(imgEntity.getPalette());
             colorLauncher.setProgress(imgEntity.getProgressColoring());
 
             selectColor = colorLauncher.getNextColor();
@@ -165,10 +165,10 @@ public class PathActivity extends BaseActivity implements View.OnClickListener {
 
             // Starts empty so a picture without saved progress still has a step list to append to.
             saveProgress = new SaveProgress();
-            String ff = sCash.readProgress(svgItem.file);
-            if(ff != null) {
+            String progressJson = imgCash.readProgress(svgItem.file);
+            if(progressJson != null) {
                 try {
-                    SaveProgress saved = gson.fromJson(ff, SaveProgress.class);
+                    SaveProgress saved = gson.fromJson(progressJson, SaveProgress.class);
                     // Replays each saved block index: marks it coloured and decrements its
                     // colour's remaining count. Only replayed steps are kept, so an empty or
                     // corrupt file, or a step past the picture's blocks, leaves progress that
@@ -223,7 +223,7 @@ public class PathActivity extends BaseActivity implements View.OnClickListener {
                 if (!colorLauncher.decColorId(blockEntity.getColorId(), false)) {
                     selectColor = colorLauncher.getNextColor();
                     if (selectColor == null) {
-                        finalCollored();
+                        finalColored();
                     } else {
                         pathView.setSelectColor(selectColor);
                     }
@@ -233,7 +233,7 @@ public class PathActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    private void finalCollored(){
+    private void finalColored(){
         Intent intent = new Intent(this, SharedActivity.class);
         intent.putExtra(SVG_ITEM, svgItem);
         startActivity(intent);
@@ -281,7 +281,7 @@ public class PathActivity extends BaseActivity implements View.OnClickListener {
         selectColor = colorLauncher.getNextColor();
         pathView.setSelectColor(selectColor);
         if (selectColor == null) {
-            finalCollored();
+            finalColored();
         }
     }
 
@@ -308,9 +308,9 @@ public class PathActivity extends BaseActivity implements View.OnClickListener {
         saveProgress.getProgress().clear();
         saveProgress.getProgress().putAll(colorLauncher.getProgress());
         Gson gson = new Gson();
-        ImgCash sCash = new ImgCash(this);
-        sCash.writeProgress(svgItem.file, gson.toJson(saveProgress));
-        sCash.writePreviewFile(svgItem.file, new JsonSVG().getPreviewBitmap(imgEntity, false));
+        ImgCash imgCash = new ImgCash(this);
+        imgCash.writeProgress(svgItem.file, gson.toJson(saveProgress));
+        imgCash.writePreviewFile(svgItem.file, new JsonSVG().getPreviewBitmap(imgEntity, false));
     }
 
     // Rebuilds the row of palette circles, sized to the height of the container
@@ -345,23 +345,23 @@ public class PathActivity extends BaseActivity implements View.OnClickListener {
         CCView c = (CCView) v;
         colorLauncher.noActiveAllView();
         c.setActive(true);
-        selectColor = c.getColorPalitra();
+        selectColor = c.getImgColor();
         pathView.setSelectColor(selectColor);
     }
 
     private void runSearchScroll(){
         if(!billingValue.isSKU()){
-            int total_fill = storage.getInt("total fill", BASE_TOTAL_FILL);
+            int totalFill = storage.getInt("total fill", BASE_TOTAL_FILL);
             // Out of hints: offers a video instead of searching, and the counter is not
             // decremented below zero.
-            if(total_fill <= 0) {
+            if(totalFill <= 0) {
                 new DialogPlayVideo(PathActivity.this, this).show();
                 return;
             }
-            total_fill--;
-            storage.put("total fill", total_fill);
+            totalFill--;
+            storage.put("total fill", totalFill);
             // At zero the counter text gives way to the plus badge.
-            if(total_fill == 0){
+            if(totalFill == 0){
                 light_plus.setVisibility(View.VISIBLE);
                 light_num.setVisibility(View.GONE);
                 light_vertical_img.setImageResource(R.drawable.light_an_chk);
@@ -391,10 +391,10 @@ public class PathActivity extends BaseActivity implements View.OnClickListener {
 
     private void runAnimation(){
         // Timer callbacks run on a background thread, so view changes are posted to the UI thread.
-        runOnUiThread(Timer_Tick);
+        runOnUiThread(lightAnimationTick);
     }
 
-    private final Runnable Timer_Tick = new Runnable() {
+    private final Runnable lightAnimationTick = new Runnable() {
         public void run() {
             Log.d(TAG, "runAnimation");
             light_vertical_img.setImageResource(R.drawable.light_anim);

@@ -8,19 +8,19 @@ import java.net.URL;
 import javax.net.ssl.HttpsURLConnection;
 
 public class ApiTools {
-    public static String getStringContent(String sUrl, int time_n) throws IOException {
+    public static String getStringContent(String sUrl, int readTimeout) throws IOException {
         BufferedReader inStream =null;
         try {
         URL url = new URL(sUrl);
         HttpsURLConnection urlConnection = (HttpsURLConnection)url.openConnection();
         urlConnection.setRequestMethod("GET");
-        urlConnection.setReadTimeout(time_n);
+        urlConnection.setReadTimeout(readTimeout);
         urlConnection.connect();
         inStream = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-        String tmp;
+        String line;
         StringBuilder inString = new StringBuilder();
-        while ((tmp = inStream.readLine()) != null) {
-            inString.append(tmp).append("\n");
+        while ((line = inStream.readLine()) != null) {
+            inString.append(line).append("\n");
         }
         return inString.toString();
         }finally {

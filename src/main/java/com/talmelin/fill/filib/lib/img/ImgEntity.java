@@ -15,15 +15,15 @@ public class ImgEntity {
     private List<ImgPathWrapper> blocks = new ArrayList<>();
     private List<ImgPathWrapper> lines = new ArrayList<>();
     private HashMap<Integer, ImgColor> colorMap = new HashMap<>();
-    private List<ImgColor> politra = new ArrayList<>();
+    private List<ImgColor> palette = new ArrayList<>();
     private HashMap<Integer, Integer> progressColoring = new HashMap<>();
 
     /**
      * Appends to the current palette instead of replacing it, so calling this twice keeps the
      * entries from both calls.
      */
-    public void setPolitra(List<ImgColor> politra) {
-        this.politra.addAll(politra);
+    public void setPalette(List<ImgColor> palette) {
+        this.palette.addAll(palette);
     }
 
     /**
@@ -38,8 +38,8 @@ public class ImgEntity {
         return progressColoring;
     }
 
-    public List<ImgColor> getPolitra() {
-        return politra;
+    public List<ImgColor> getPalette() {
+        return palette;
     }
 
     public int getWidth() {

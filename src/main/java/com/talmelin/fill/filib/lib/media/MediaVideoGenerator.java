@@ -36,7 +36,7 @@ public class MediaVideoGenerator {
     /**
      * Value in seconds: a key frame roughly every second.
      */
-    private int keyFrameInternal = 1;
+    private int keyFrameInterval = 1;
     private volatile boolean outputDone;
     private boolean isMuxerStarted;
     private boolean isCodecStarted;
@@ -81,7 +81,7 @@ public class MediaVideoGenerator {
         mediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, bitrate);
         mediaFormat.setInteger(MediaFormat.KEY_FRAME_RATE, frameRate);
         mediaFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
-        mediaFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, keyFrameInternal);
+        mediaFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, keyFrameInterval);
         try {
             mEncoder.configure(mediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         } catch (Exception e) {
@@ -197,8 +197,8 @@ public class MediaVideoGenerator {
         return nbEncoded;
     }
 
-    private static long computePresentationTime(int frameIndex, int FRAME_RATE) {
-        return 1000000 * frameIndex / FRAME_RATE;
+    private static long computePresentationTime(int frameIndex, int frameRate) {
+        return 1000000 * frameIndex / frameRate;
     }
 
     /**

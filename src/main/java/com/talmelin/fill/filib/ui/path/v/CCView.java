@@ -88,11 +88,11 @@ public class CCView extends View {
             oval.set(cx - activeRadius, cy - activeRadius, cx + activeRadius, cy + activeRadius);
             // Sweep grows as blocks get colored: coloredBlock 100 gives 0 degrees, 40 gives 180, 0
             // gives 300, so the wedge never closes fully.
-            int j = (100 - coloredBlock) * 3;
+            int sweep = (100 - coloredBlock) * 3;
 
             // Starts at 270 degrees (twelve o'clock) and runs clockwise; drawn over the black ring
             // so the uncovered part shows remaining work.
-            canvas.drawArc(oval, 270f, j, true, arcProgress);
+            canvas.drawArc(oval, 270f, sweep, true, arcProgress);
         }
 
         circleColor.setColor(color);
@@ -112,15 +112,14 @@ public class CCView extends View {
      * Does not call invalidate; the caller must redraw for the new color to show.
      */
     public void setVal(ImgColor imgColor) {
-        this.colorPalitra = imgColor;
+        this.imgColor = imgColor;
         this.num = imgColor.getColorId();
         this.color = imgColor.getColor();
 
-        int colorRGB = this.color;
         // Integer approximation of perceived brightness with weights 77/150/29 summing to 256, so
         // the shift by 8 yields 0..255; pure blue gives 28 and gets white text.
-        int luminance = ((((colorRGB >> 16) & 0xFF) * 77) +
-                (((colorRGB >> 8) & 0xFF) * 150) + ((colorRGB & 0xFF) * 29)) >>> 8;
+        int luminance = ((((color >> 16) & 0xFF) * 77) +
+                (((color >> 8) & 0xFF) * 150) + ((color & 0xFF) * 29)) >>> 8;
 
         if (luminance > 40) {
             textColor = Color.BLACK;
@@ -134,10 +133,10 @@ public class CCView extends View {
         invalidate();
     }
 
-    private ImgColor colorPalitra;
+    private ImgColor imgColor;
 
-    public ImgColor getColorPalitra() {
-        return colorPalitra;
+    public ImgColor getImgColor() {
+        return imgColor;
     }
 
     /**

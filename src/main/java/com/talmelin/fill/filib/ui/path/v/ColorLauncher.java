@@ -47,9 +47,9 @@ public class ColorLauncher {
     public void setProgress(HashMap<Integer, Integer> progress) {
         this.progress.clear();
         this.progressTotal.clear();
-        for (Integer integer : progress.keySet()) {
-            this.progress.put(integer, progress.get(integer));
-            this.progressTotal.put(integer, progress.get(integer));
+        for (Integer id : progress.keySet()) {
+            this.progress.put(id, progress.get(id));
+            this.progressTotal.put(id, progress.get(id));
         }
     }
 
@@ -85,8 +85,8 @@ public class ColorLauncher {
     }
 
     public void noActiveAllView() {
-        for (Integer integer1 : circleView.keySet()) {
-            circleView.get(integer1).setActive(false);
+        for (Integer id : circleView.keySet()) {
+            circleView.get(id).setActive(false);
         }
     }
 
