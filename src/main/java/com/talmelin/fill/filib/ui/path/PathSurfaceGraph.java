@@ -33,7 +33,7 @@ public class PathSurfaceGraph {
     /**
      * Numbers are drawn only when the matrix x scale is at least 2.
      */
-    private float showTextPorog = 2f;
+    private float showTextThreshold = 2f;
     private Paint blockPaint;
     private Paint linePaint;
     private Paint selectColorPaint;
@@ -64,13 +64,13 @@ public class PathSurfaceGraph {
         Matrix matrix = new Matrix();
         // Scales the mosaic tile to 2% so it repeats densely over small blocks.
         matrix.postScale(0.02f, 0.02f);
-        Bitmap t = null;
+        Bitmap mosaic = null;
         try {
             is = context.getAssets().open("mosaic.png");
-            t = BitmapFactory.decodeStream(is, null, options);
-            BitmapShader b = new BitmapShader(t, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-            b.setLocalMatrix(matrix);
-            selectColorPaint.setShader(b);
+            mosaic = BitmapFactory.decodeStream(is, null, options);
+            BitmapShader shader = new BitmapShader(mosaic, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+            shader.setLocalMatrix(matrix);
+            selectColorPaint.setShader(shader);
         } catch (Exception e) {
         } finally {
             if (is != null) {
@@ -116,18 +116,18 @@ public class PathSurfaceGraph {
         if (imgEntity.getBlocks() == null) {
             return;
         }
-        for (ImgPathWrapper pW : imgEntity.getBlocks()) {
-            if (pW == null) {
+        for (ImgPathWrapper block : imgEntity.getBlocks()) {
+            if (block == null) {
                 continue;
             }
-            if (pW.isColored()) {
-                blockPaint.setColor(pW.getColor());
-                canvas.drawPath(pW.getPath(), blockPaint);
+            if (block.isColored()) {
+                blockPaint.setColor(block.getColor());
+                canvas.drawPath(block.getPath(), blockPaint);
             } else {
                 // selectColor must be set before the first frame, otherwise uncolored blocks throw
                 // here.
-                if (selectColor.getColorId() == pW.getColorId()) {
-                    canvas.drawPath(pW.getPath(), selectColorPaint);
+                if (selectColor.getColorId() == block.getColorId()) {
+                    canvas.drawPath(block.getPath(), selectColorPaint);
                 }
             }
         }
@@ -143,8 +143,8 @@ public class PathSurfaceGraph {
     }
 
     private boolean isDrawTextNum(Matrix matrix) {
-        float a1 = calcA1(matrix);
-        if (a1 < showTextPorog) {
+        float scale = matrixScale(matrix);
+        if (scale < showTextThreshold) {
             return false;
         }
         return true;
@@ -154,7 +154,7 @@ public class PathSurfaceGraph {
      * Reads MSCALE_X only, so rotation or skew would give a wrong scale; the array is reused to
      * avoid allocating each frame.
      */
-    private float calcA1(Matrix matrix) {
+    private float matrixScale(Matrix matrix) {
         if (tmFloatMatrix == null) {
             tmFloatMatrix = new float[9];
         }
@@ -166,18 +166,18 @@ public class PathSurfaceGraph {
         if (imgEntity.getBlocks() == null) {
             return;
         }
-        for (ImgPathWrapper pW : imgEntity.getBlocks()) {
-            if (pW == null) {
+        for (ImgPathWrapper block : imgEntity.getBlocks()) {
+            if (block == null) {
                 continue;
             }
-            if (pW.isColored()) {
+            if (block.isColored()) {
                 continue;
             }
-            if (pW.getTextPaint() == null) {
+            if (block.getTextPaint() == null) {
                 continue;
             }
             // Only uncolored blocks with a text paint get their color id drawn.
-            canvas.drawText("" + pW.getColorId(), pW.getTextX(), pW.getTextY(), pW.getTextPaint());
+            canvas.drawText("" + block.getColorId(), block.getTextX(), block.getTextY(), block.getTextPaint());
 
         }
     }

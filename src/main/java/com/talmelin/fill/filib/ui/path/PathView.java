@@ -55,8 +55,8 @@ public class PathView extends SurfaceView implements Runnable, SurfaceHolder.Cal
     protected float origWidth, origHeight;
     int oldMeasuredWidth = 0, oldMeasuredHeight = 0;
 
-    private float _width, _width2;
-    private float _height, _height2;
+    private float _width, _halfWidth;
+    private float _height, _halfHeight;
     private float m[];
     /**
      * A touch ending within 25 pixels of its start counts as a tap.
@@ -176,25 +176,25 @@ public class PathView extends SurfaceView implements Runnable, SurfaceHolder.Cal
 
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
-            float mScaleFactor = detector.getScaleFactor();
+            float scaleFactor = detector.getScaleFactor();
             float origScale = saveScale;
-            saveScale *= mScaleFactor;
+            saveScale *= scaleFactor;
             if (saveScale >= maxScale) {
                 saveScale = maxScale;
                 // When clamped, the factor is recomputed so the matrix reaches exactly the limit;
                 // e.g. saveScale 2.5 and factor 1.4 at max 3 gives 1.2.
-                mScaleFactor = maxScale / origScale;
+                scaleFactor = maxScale / origScale;
             } else if (saveScale <= minScale) {
                 saveScale = minScale;
-                mScaleFactor = minScale / origScale;
+                scaleFactor = minScale / origScale;
             }
 
             // While the content fits an axis, zoom is around the view center so it stays centered;
             // otherwise around the fingers.
             if (origWidth * saveScale <= _width || origHeight * saveScale <= _height)
-                matrix.postScale(mScaleFactor, mScaleFactor, _width / 2, _height / 2);
+                matrix.postScale(scaleFactor, scaleFactor, _width / 2, _height / 2);
             else
-                matrix.postScale(mScaleFactor, mScaleFactor, detector.getFocusX(), detector.getFocusY());
+                matrix.postScale(scaleFactor, scaleFactor, detector.getFocusX(), detector.getFocusY());
 
             fixTrans();
             return true;
@@ -207,7 +207,7 @@ public class PathView extends SurfaceView implements Runnable, SurfaceHolder.Cal
     }
 
     @Override
-    public void surfaceCreated(SurfaceHolder arg0) {
+    public void surfaceCreated(SurfaceHolder surfaceHolder) {
         _width = getWidth();
         _height = getHeight();
         oldMeasuredWidth = (int) _width;
@@ -232,7 +232,7 @@ public class PathView extends SurfaceView implements Runnable, SurfaceHolder.Cal
     }
 
     @Override
-    public void surfaceDestroyed(SurfaceHolder arg0) {
+    public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
         running = false;
 
         try {
@@ -349,7 +349,7 @@ public class PathView extends SurfaceView implements Runnable, SurfaceHolder.Cal
                     break;
                 }
 
-                conversionInPole(curr.x, curr.y);
+                clickInImage(curr.x, curr.y);
                 break;
 
             case MotionEvent.ACTION_POINTER_UP:
@@ -364,7 +364,7 @@ public class PathView extends SurfaceView implements Runnable, SurfaceHolder.Cal
      * Maps a touch point back to image coordinates through the inverse matrix; results are
      * truncated to int.
      */
-    private void conversionInPole(float xCur, float yCur) {
+    private void clickInImage(float xCur, float yCur) {
         invertMatrix.set(matrix);
         invertMatrix.invert(invertMatrix);
 
@@ -420,52 +420,52 @@ public class PathView extends SurfaceView implements Runnable, SurfaceHolder.Cal
         // Zooms to maxScale and centers on the first uncolored block of the selected color that
         // has a text rect. maxScale is relative to the fit scale, maxZoom is the matrix scale.
         maxZoom = maxScale * fitScale();
-        _width2 = (getWidth() / 2f);
-        _height2 = (getHeight() / 2f);
+        _halfWidth = (getWidth() / 2f);
+        _halfHeight = (getHeight() / 2f);
         ///Начинаем поиск элемента.
-        for (ImgPathWrapper iPW : imgEntity.getBlocks()) {
-            if (iPW.getTextRect() == null) {
+        for (ImgPathWrapper block : imgEntity.getBlocks()) {
+            if (block.getTextRect() == null) {
                 continue;
             }
             if (selectColor == null) {
                 continue;
             }
-            if (iPW.getColor() != selectColor.getColor()) {
+            if (block.getColor() != selectColor.getColor()) {
                 continue;
             }
 
-            if (iPW.isColored()) {
+            if (block.isColored()) {
                 continue;
             }
 
             //// По умолчанию, позиция декста в центре.
 
             float dScale;
-            float a1 = calcA1(matrix);
-            if (a1 < maxZoom) {
+            float scale = matrixScale(matrix);
+            if (scale < maxZoom) {
                 // dScale brings the current x scale up to maxZoom; already at or above it, the
                 // scale is kept.
-                dScale = maxZoom / calcA1(matrix);
+                dScale = maxZoom / matrixScale(matrix);
             } else {
                 dScale = 1;
             }
 
             float dx, dy;
             RectF rectF = new RectF();
-            matrix.mapRect(rectF, iPW.getTextRect());
+            matrix.mapRect(rectF, block.getTextRect());
             // Строим Вычисление смещения по 'х'.
-            if (rectF.centerX() >= _width2) {
-                dx = -(rectF.centerX() - _width2);
+            if (rectF.centerX() >= _halfWidth) {
+                dx = -(rectF.centerX() - _halfWidth);
             } else {
-                dx = _width2 - rectF.centerX();
+                dx = _halfWidth - rectF.centerX();
             }
 
-            if (rectF.centerY() >= _height2) {
-                dy = -(rectF.centerY() - _height2);
+            if (rectF.centerY() >= _halfHeight) {
+                dy = -(rectF.centerY() - _halfHeight);
             } else {
-                dy = _height2 - rectF.centerY();
+                dy = _halfHeight - rectF.centerY();
             }
-            runAnimateToSearchNum(dScale, dx, dy, _width2, _height2, 1000);
+            runAnimateToSearchNum(dScale, dx, dy, _halfWidth, _halfHeight, 1000);
 
 
             break;
@@ -480,10 +480,10 @@ public class PathView extends SurfaceView implements Runnable, SurfaceHolder.Cal
         return origWidth / imgEntity.getWidth();
     }
 
-    private float calcA1(Matrix matrix) {
-        float[] tmpF = new float[9];
-        matrix.getValues(tmpF);
-        return tmpF[Matrix.MSCALE_X];
+    private float matrixScale(Matrix matrix) {
+        float[] values = new float[9];
+        matrix.getValues(values);
+        return values[Matrix.MSCALE_X];
     }
 
 
@@ -539,9 +539,9 @@ public class PathView extends SurfaceView implements Runnable, SurfaceHolder.Cal
 
     private class AnimateScrolToSearchNum extends ValueAnimator implements ValueAnimator.AnimatorUpdateListener, Animator.AnimatorListener {
 
-        private float[] floatA = new float[9];
-        private float[] floatB = new float[9];
-        private float[] floatTmp = new float[9];
+        private float[] startValues = new float[9];
+        private float[] endValues = new float[9];
+        private float[] values = new float[9];
         private PathView pathView;
 
         public AnimateScrolToSearchNum(PathView pathView, Matrix startAn, Matrix endAn, long time) {
@@ -550,26 +550,26 @@ public class PathView extends SurfaceView implements Runnable, SurfaceHolder.Cal
             setDuration(time);
             addUpdateListener(this);
             addListener(this);
-            startAn.getValues(floatA);
-            endAn.getValues(floatB);
+            startAn.getValues(startValues);
+            endAn.getValues(endValues);
         }
 
         @Override
         public void onAnimationUpdate(ValueAnimator animation) {
 
-            float z = (Float) animation.getAnimatedValue();
+            float fraction = (Float) animation.getAnimatedValue();
 
             for (int i = 0; i < 9; i++) {
                 // Interpolates all nine matrix values linearly; this is exact only for scale and
                 // translation matrices.
-                floatTmp[i] = floatA[i] + (floatB[i] - floatA[i]) * z;
+                values[i] = startValues[i] + (endValues[i] - startValues[i]) * fraction;
             }
 
-            pathView.matrix.setValues(floatTmp);
+            pathView.matrix.setValues(values);
 
             // saveScale is resynced, relative to the fit scale, so later pinch limits use the
             // animated scale.
-            saveScale = calcA1(matrix) / fitScale();
+            saveScale = matrixScale(matrix) / fitScale();
 
             pathView.invalidate();
         }
