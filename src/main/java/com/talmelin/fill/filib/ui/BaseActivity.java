@@ -38,7 +38,7 @@ public class BaseActivity extends AppCompatActivity {
     public SpStorage storage;
     private InterstitialCb interstitialCb;
     private RewardedVideoCb rewardedVideoCb;
-    private final String TAG_ = "lol";
+    private final String TAG = "lol";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,7 +61,7 @@ public class BaseActivity extends AppCompatActivity {
         MobileAds.setRequestConfiguration(configuration);
     }
 
-    public void initBanner(FrameLayout lin) {
+    public void initBanner(FrameLayout container) {
         mAdView = new AdView(this);
         // The ad unit is a string resource id kept in storage under ADS_BANNER. A stored 0 gives a
         // null unit id.
@@ -90,7 +90,7 @@ public class BaseActivity extends AppCompatActivity {
             }
         });
         // The view is attached to the container before the first request is sent.
-        lin.addView(mAdView);
+        container.addView(mAdView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }
@@ -139,14 +139,14 @@ public class BaseActivity extends AppCompatActivity {
             public void onAdClosed() {
                 // Starts loading the next ad before running the callback, so a later
                 // showInterstitialAd can succeed again.
-                loadAdA();
+                loadInterstitialAd();
                 log("Close AD");
                 if (runAct != null) {
                     runAct.run();
                 }
             }
         });
-        loadAdA();
+        loadInterstitialAd();
     }
 
     /**
@@ -164,7 +164,7 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * Requires initInterstitialAd to have set mInterstitialAd first.
      */
-    private void loadAdA() {
+    private void loadInterstitialAd() {
         mInterstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
@@ -276,7 +276,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void log(String v) {
-        Log.d(TAG_, v);
+        Log.d(TAG, v);
     }
 
 }

@@ -68,7 +68,7 @@ public class MMainActivity extends BaseActivity implements RVAdapter.ItemClickLi
         // The adapter gets the same list object, so items added by initTab below reach it.
         adapter = new RVAdapter(imgItems, getApplicationContext());
         rv.setAdapter(adapter);
-        adapter.setmClickListener(this);
+        adapter.setClickListener(this);
         initTab();
         initAds();
         initBanner();

@@ -20,7 +20,7 @@ import java.util.TimerTask;
 public class PayActivity extends BaseActivity implements View.OnClickListener, BillingOverListener {
 
     private Button             week_btn, month_btn, year_btn;
-    private HashMap<String, Price> pm = null;
+    private HashMap<String, Price> skuPrices = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,26 +84,26 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, B
     }
 
     @Override
-    public void updateSkuTitle(HashMap<String, Price> pm) {
+    public void updateSkuTitle(HashMap<String, Price> skuPrices) {
         // May be called off the UI thread, so the map is stored and the buttons are updated
         // through runOnUiThread.
-        this.pm = pm;
+        this.skuPrices = skuPrices;
         runOnUiThread(btText);
     }
 
     private final Runnable btText = new Runnable() {
         public void run() {
-            if(pm == null){
+            if(skuPrices == null){
                 return;
             }
             // Keys are compared ignoring case; any key other than the three plan ids is ignored.
-            for (String keys: pm.keySet()){
-                if(keys.equalsIgnoreCase("one_week_subs")){
-                    week_btn.setText(resStr(R.string.dialog_buy_week_) + " " + pm.get(keys).price);
-                } else if(keys.equalsIgnoreCase("one_month_subs")){
-                    month_btn.setText(resStr(R.string.dialog_buy_month_) + " " + pm.get(keys).price);
-                } else if(keys.equalsIgnoreCase("one_year_subs")){
-                    year_btn.setText(resStr(R.string.dialog_buy_year_) + " " + pm.get(keys).price);
+            for (String key: skuPrices.keySet()){
+                if(key.equalsIgnoreCase("one_week_subs")){
+                    week_btn.setText(resStr(R.string.dialog_buy_week_) + " " + skuPrices.get(key).price);
+                } else if(key.equalsIgnoreCase("one_month_subs")){
+                    month_btn.setText(resStr(R.string.dialog_buy_month_) + " " + skuPrices.get(key).price);
+                } else if(key.equalsIgnoreCase("one_year_subs")){
+                    year_btn.setText(resStr(R.string.dialog_buy_year_) + " " + skuPrices.get(key).price);
                 }
             }
         }
@@ -115,16 +115,16 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, B
 
     private void finishOfTime(Long time){
         // One-shot timer; finish() is called from its background thread.
-        Timer timerLightAnimation = new Timer();
-        timerLightAnimation.schedule(new TimerTask() {
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                finishOfTi();
+                finishNow();
             }
         }, time);
     }
 
-    private void finishOfTi(){
+    private void finishNow(){
         finish();
     }
 }

@@ -92,10 +92,10 @@ public class SharedActivity extends BaseActivity implements View.OnClickListener
                 try {
                     saveProgress = gson.fromJson(progressJson, SaveProgress.class);
                     shareView.setStepList(saveProgress.getStep());
-                    int cqty = imgEntity.getBlocks().size();
+                    int blockCount = imgEntity.getBlocks().size();
                     // Float division, for example 3 / 150 blocks = 0.02. With zero blocks this
                     // gives Infinity rather than throwing.
-                    float step = 3f / cqty;
+                    float step = 3f / blockCount;
                     shareView.setStep(step);
                     shareView.setSleep(12);
                 } catch (Exception ignored) {
@@ -313,7 +313,7 @@ public class SharedActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void nextStep() {
-        rate2();
+        requestReview();
     }
 
     private void rate() {
@@ -332,14 +332,14 @@ public class SharedActivity extends BaseActivity implements View.OnClickListener
         dialogPreRating.show(getSupportFragmentManager(), "Rate");
     }
 
-    private void rate2() {
+    private void requestReview() {
         // If a review flow cannot be obtained, the activity simply closes.
         manager
             .requestReviewFlow()
             .addOnCompleteListener(task -> {
                 if (task.isSuccessful()) {
                     Log.d("lol", "isSuccessful");
-                    rateRInfo(task.getResult());
+                    launchReview(task.getResult());
                 } else {
                     Log.d("lol", "NO");
                     shareFinish();
@@ -348,10 +348,10 @@ public class SharedActivity extends BaseActivity implements View.OnClickListener
 
     }
 
-    private void rateRInfo(ReviewInfo reviewInfo) {
+    private void launchReview(ReviewInfo reviewInfo) {
 
         manager.launchReviewFlow(this, reviewInfo)
-            .addOnCompleteListener(task2 -> {
+            .addOnCompleteListener(task -> {
                 shareFinish();
             });
 

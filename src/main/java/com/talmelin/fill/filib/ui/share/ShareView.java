@@ -38,7 +38,7 @@ public class ShareView extends SurfaceView implements Runnable, SurfaceHolder.Ca
     private float step;
     private List<Integer> stepList;
     private float sleep;
-    private int st;
+    private int shownSteps;
 
     public ShareView(Context context) {
         this(context, null);
@@ -57,16 +57,16 @@ public class ShareView extends SurfaceView implements Runnable, SurfaceHolder.Ca
     /**
      * инициализация холста.
      *
-     * @param _context
+     * @param context
      */
-    public void initView(Context _context) {
+    public void initView(Context context) {
         holder = getHolder();
         holder.addCallback(this);
 
         graph = new ShareSurfaceGraph();
         matrix = new Matrix();
         status = STATUS_ANIMATE;
-        st = 0;
+        shownSteps = 0;
     }
 
     @Override
@@ -135,7 +135,7 @@ public class ShareView extends SurfaceView implements Runnable, SurfaceHolder.Ca
         try {
             // renderThread is null if no thread was ever started.
             renderThread.join();
-        } catch (InterruptedException | NullPointerException e3) {
+        } catch (InterruptedException | NullPointerException e) {
         }
     }
 
@@ -178,25 +178,25 @@ public class ShareView extends SurfaceView implements Runnable, SurfaceHolder.Ca
             return;
         }
 
-        int s = stepList.size();
-        for (int i = 0; i < s; i++) {
-            int it = stepList.get(i);
-            // Blocks before index st are colored and the rest cleared, so each step reveals one
-            // more block in list order.
-            if (st <= i) {
-                imgEntity.getBlocks().get(it).setColored(false);
+        int size = stepList.size();
+        for (int i = 0; i < size; i++) {
+            int block = stepList.get(i);
+            // Blocks before index shownSteps are colored and the rest cleared, so each step reveals
+            // one more block in list order.
+            if (shownSteps <= i) {
+                imgEntity.getBlocks().get(block).setColored(false);
             } else {
-                imgEntity.getBlocks().get(it).setColored(true);
+                imgEntity.getBlocks().get(block).setColored(true);
             }
         }
 
-        // After all blocks show, st resets and the view pauses for sleep seconds before replaying
-        // from empty.
-        if (st >= stepList.size()) {
+        // After all blocks show, shownSteps resets and the view pauses for sleep seconds before
+        // replaying from empty.
+        if (shownSteps >= stepList.size()) {
             status = STATUS_SLEEP;
-            st = 0;
+            shownSteps = 0;
         } else {
-            st++;
+            shownSteps++;
         }
     }
 
