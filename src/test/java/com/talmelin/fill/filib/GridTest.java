@@ -35,7 +35,7 @@ import java.net.Socket;
 
 import javax.net.ssl.SSLServerSocketFactory;
 
-/** Jobs 2, 3 and 9: the picture grid, opening a picture, the long-press menu. */
+/** The picture grid, opening a picture, the long-press menu. */
 public class GridTest extends AppTestBase {
 
     static View tile(MMainActivity main, int position) {

@@ -46,8 +46,9 @@ import java.util.Arrays;
 import java.util.zip.GZIPOutputStream;
 
 /**
- * Jobs 4, 5, 6 and 10 on the sample "Squares": red blocks 0 (20..90, 20..90) and 3 (110..180,
- * 110..180), blue blocks 1 (110..180, 20..90) and 2 (20..90, 110..180), on a 200x200 picture.
+ * Colouring, kept progress, hints and leaving a picture, on the sample "Squares": red blocks 0
+ * (20..90, 20..90) and 3 (110..180, 110..180), blue blocks 1 (110..180, 20..90) and 2 (20..90,
+ * 110..180), on a 200x200 picture.
  */
 public class PathTest extends AppTestBase {
     private ActivityController<MMainActivity> grid;

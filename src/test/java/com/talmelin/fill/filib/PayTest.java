@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: subscribing through the stand-in store. */
+/** Subscribing through the stand-in store. */
 public class PayTest extends AppTestBase {
 
     @Before

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.FileReader;
 import java.io.IOException;
 
-/** The rules under job 4: palette, counts, and Paths drawn where the path data says. */
+/** The colouring rules: palette, counts, and Paths drawn where the path data says. */
 @RunWith(RobolectricTestRunner.class)
 public class PictureDrawingTest {
 

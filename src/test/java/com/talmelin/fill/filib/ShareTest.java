@@ -25,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileInputStream;
 
-/** Job 8: the finished picture, saved, shared and left. */
+/** The finished picture, saved, shared and left. */
 public class ShareTest extends AppTestBase {
     static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
 

@@ -24,7 +24,7 @@ import java.nio.file.Files;
 
 import contentserver.ContentServer;
 
-/** Job 1: start from the launcher and update the list. Also the README's start command. */
+/** Start from the launcher and update the list. Also the README's start command. */
 public class StartTest extends AppTestBase {
 
     static String names(MMainActivity main) {
