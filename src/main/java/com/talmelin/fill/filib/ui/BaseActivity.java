@@ -275,8 +275,8 @@ public class BaseActivity extends AppCompatActivity {
         return getResources().getString(res);
     }
 
-    public void log(String v) {
-        Log.d(TAG, v);
+    public void log(String message) {
+        Log.d(TAG, message);
     }
 
 }

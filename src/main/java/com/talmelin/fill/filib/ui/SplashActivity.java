@@ -100,8 +100,8 @@ public abstract class SplashActivity extends BaseActivity {
             }
 
             @Override
-            protected void onPostExecute(Integer integer) {
-                lastUpdateTime(integer);
+            protected void onPostExecute(Integer time) {
+                lastUpdateTime(time);
             }
         }.execute(url + "resource/" + key + "_.json");
     }

@@ -45,8 +45,7 @@ public class ImgPathWrapper {
         textPaint = new TextPaint();
         textPaint.setTextSize(fontSize);
         textPaint.setTextAlign(Paint.Align.CENTER);
-        StringBuilder strBuilder = new StringBuilder();
-        strBuilder.append("").append(colorId);
+        String label = String.valueOf(colorId);
 
         textPaint.setTextSize(fontSize);
         textRect = new RectF();
@@ -58,7 +57,7 @@ public class ImgPathWrapper {
 
 
         // Halve the font size until the label fits the text rectangle
-        while (textPaint.measureText(strBuilder.toString()) > textRect.width()) {
+        while (textPaint.measureText(label) > textRect.width()) {
             fontSize /= 2.0f;
             textPaint.setTextSize(fontSize);
         }

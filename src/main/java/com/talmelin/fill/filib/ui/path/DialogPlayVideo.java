@@ -19,9 +19,9 @@ public class DialogPlayVideo implements View.OnClickListener {
     private AlertDialog.Builder builder;
     private View.OnClickListener onClickListener;
 
-    public DialogPlayVideo(Activity activity, View.OnClickListener btCloseListener) {
+    public DialogPlayVideo(Activity activity, View.OnClickListener onClickListener) {
         builder = new AlertDialog.Builder(activity);
-        onClickListener = btCloseListener;
+        this.onClickListener = onClickListener;
         LayoutInflater inflater = activity.getLayoutInflater();
         View v = inflater.inflate(R.layout.dialog_play_rwvideo, null);
         v.findViewById(R.id.bt_close_play_dialog).setOnClickListener(this);
