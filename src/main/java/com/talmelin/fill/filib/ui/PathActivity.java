@@ -72,9 +72,6 @@ public class PathActivity extends BaseActivity implements View.OnClickListener {
         setContentView(R.layout.activity_path);
         pathView = findViewById(R.id.path_view);
         init();
-        // The hint animation timer starts before the picture is loaded; it only touches views, not
-        // the picture.
-        runTimer();
         loadSVG();
 
         initRewardedVideoAd(new BaseActivity.RewardedVideoCb() {
@@ -186,9 +183,6 @@ public class PathActivity extends BaseActivity implements View.OnClickListener {
                     e.printStackTrace();
                 }
             }
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-            loadFailed();
         } catch (IOException | JsonParseException e) {
             e.printStackTrace();
             loadFailed();
@@ -196,10 +190,10 @@ public class PathActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * A picture that can't be read closes the screen with an error, and stops its idle timer.
+     * A picture that can't be read closes the screen with an error. onCreate has started no idle
+     * timer, as onResume starts it.
      */
     private void loadFailed() {
-        timerLightAnimation.cancel();
         Toast.makeText(this, R.string.error_load, Toast.LENGTH_LONG).show();
         finish();
     }
@@ -273,7 +267,7 @@ public class PathActivity extends BaseActivity implements View.OnClickListener {
         if (pathView != null) {
             pathView.onResume();
         }
-        // onPause stopped the idle hint timer.
+        // The idle hint timer runs while the screen is resumed; onPause stops it.
         runTimer();
         circle();
         // Re-picks the colour on every resume, so a picture finished while paused goes straight to
