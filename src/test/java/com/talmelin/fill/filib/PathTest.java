@@ -93,7 +93,7 @@ public class PathTest extends AppTestBase {
     }
 
     static String progress() throws Exception {
-        return new String(java.nio.file.Files.readAllBytes(cached("color/squares.json").toPath()));
+        return new String(Files.readAllBytes(cached("color/squares.json").toPath()));
     }
 
     /** The sample's red (#E53935), as kept in an RGB_565 preview. */
@@ -277,7 +277,7 @@ public class PathTest extends AppTestBase {
 
     @Test
     public void emptyHintsOfferVideoDialog() {
-        new SpStorage(org.robolectric.RuntimeEnvironment.getApplication()).put("total fill", 1);
+        new SpStorage(RuntimeEnvironment.getApplication()).put("total fill", 1);
         PathActivity a = openSquares().get();
         View search = a.findViewById(R.id.bt_light_search);
         search.performClick();

@@ -445,7 +445,7 @@ public class PathView extends SurfaceView implements Runnable, SurfaceHolder.Cal
             if (scale < maxZoom) {
                 // dScale brings the current x scale up to maxZoom; already at or above it, the
                 // scale is kept.
-                dScale = maxZoom / matrixScale(matrix);
+                dScale = maxZoom / scale;
             } else {
                 dScale = 1;
             }
